@@ -127,6 +127,18 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
         loadPages(pageId);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        App.bus.register(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        App.bus.unregister(this);
+    }
+
     private void loadPageId(String url) {
 
         // A final copy so the anonymous listener can use the URL.

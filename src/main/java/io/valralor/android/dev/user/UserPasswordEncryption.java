@@ -3,7 +3,7 @@ package io.valralor.android.dev.user;
 import android.content.Context;
 import android.util.Log;
 
-import io.valralor.android.dev.vendor.AesCbcWithIntegrity;
+import com.tozny.crypto.android.AesCbcWithIntegrity;
 import io.valralor.android.mwDev.R;
 
 /**

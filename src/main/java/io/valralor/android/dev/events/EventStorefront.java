@@ -1,0 +1,7 @@
+package io.valralor.android.dev.events;
+
+/**
+ * The storefront filter changed: the storefront loads anew.
+ */
+public class EventStorefront {
+}

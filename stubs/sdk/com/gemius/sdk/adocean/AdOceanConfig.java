@@ -1,0 +1,14 @@
+// Stand-in for Gemius AdOcean's settings (an ad service that can't be reached here).
+package com.gemius.sdk.adocean;
+
+public class AdOceanConfig {
+    public static String emitterHost, baseUrl;
+
+    public static void setEmitterHost(String host) {
+        emitterHost = host;
+    }
+
+    public static void setBaseUrl(String url) {
+        baseUrl = url;
+    }
+}

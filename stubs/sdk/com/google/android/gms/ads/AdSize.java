@@ -1,0 +1,12 @@
+// Stand-in for Google Ad Manager (an ad service that can't be reached here).
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize(320, 50);
+    final int width, height;
+
+    AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the YouTube Android player (it needs the YouTube app, a host that isn't here).
+package com.google.android.youtube.player;
+
+public interface YouTubePlayer {
+    void addFullscreenControlFlag(int flag);
+
+    void cueVideo(String videoId);
+
+    interface Provider {
+    }
+
+    interface OnInitializedListener {
+        void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
+
+        void onInitializationFailure(Provider provider, YouTubeInitializationResult result);
+    }
+}
