@@ -345,10 +345,12 @@ public class FragStorefront extends Fragment
     }
 
 
+    private int filtersCount;
+
     private void parseFilters(JsonElement jelement) {
         try {
 
-            int filtersCount = 0;
+            filtersCount = 0;
 
             if(getActivity() instanceof ActMain) {
                 ActMain act = (ActMain) getActivity();
@@ -545,7 +547,7 @@ public class FragStorefront extends Fragment
         menuItemFilter = menu.findItem(R.id.action_filter);
 
         // Hidden until parseFilters finds at least one list filter.
-        menuItemFilter.setVisible(false);
+        menuItemFilter.setVisible(filtersCount > 0);
 
         super.onCreateOptionsMenu(menu, inflater);
     }
