@@ -72,6 +72,14 @@ public class Backend {
         return running;
     }
 
+    /** Stops the server, as when the network is gone; a later start() begins with fresh state. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.server.stop(0);
+            running = null;
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         start();
         System.out.println("backend stand-in on http://127.0.0.1:" + PORT + "/");
@@ -128,7 +136,7 @@ public class Backend {
         }
     }
 
-    synchronized JsonElement call(String method, String id, Map<String, String> p, String token, String fbToken) {
+    public synchronized JsonElement call(String method, String id, Map<String, String> p, String token, String fbToken) {
         switch (method) {
             case "getcategories":
             case "getCategories":
@@ -628,9 +636,10 @@ public class Backend {
         }
     }
 
-    /** A plain 60x80 image in one colour that the path picks. */
+    /** A plain image in one colour that the path picks: a banner is wide, anything else upright. */
     static byte[] placeholderPng(String path) throws IOException {
-        int w = 60, h = 80, colour = path.hashCode();
+        boolean banner = path.contains("header");
+        int w = banner ? 320 : 60, h = banner ? 60 : 80, colour = path.hashCode();
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < h; y++) {
             raw.write(0);
@@ -648,7 +657,7 @@ public class Backend {
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(png, "IHDR", new byte[]{0, 0, 0, (byte) w, 0, 0, 0, (byte) h, 8, 2, 0, 0, 0});
+        chunk(png, "IHDR", java.nio.ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[]{8, 2, 0, 0, 0}).array());
         chunk(png, "IDAT", packed.toByteArray());
         chunk(png, "IEND", new byte[0]);
         return png.toByteArray();

@@ -2,18 +2,26 @@ package io.valralor.android.dev;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import io.valralor.android.dev.user.UserAuth;
+import io.valralor.android.mwDev.R;
 
 /**
  * Tests run the app in Robolectric against the backend stand-in, started once.
@@ -25,6 +33,38 @@ public abstract class Backed {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = Backend.start();
+    }
+
+    /** The home screen, once its storefront lists the backend's issues. */
+    public static ActMain home() {
+        ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
+        waitFor(() -> listed(main).contains("TopSpeed December"));
+        return main;
+    }
+
+    /** Each row of the storefront's list, as its text. */
+    public static String listed(ActMain main) {
+        ListView list = main.findViewById(android.R.id.list);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.append(visibleText(list.getAdapter().getView(i, null, list))).append('\n');
+        }
+        return rows.toString();
+    }
+
+    /** Registers a new reader at the backend, logs in and keeps the token as the app does. */
+    public static String logIn() {
+        Map<String, String> form = new HashMap<>();
+        form.put("email", java.util.UUID.randomUUID() + "@example.com");
+        form.put("password", "secret");
+        backend.call("registration", null, form, null, null);
+        String token = backend.call("login", null, form, null, null).getAsJsonObject().get("token").getAsString();
+        UserAuth.saveToken(RuntimeEnvironment.getApplication(), token, UserAuth.TYPE_CLASSIC);
+        return token;
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds (the backend answers on other threads). */

@@ -19,12 +19,11 @@ public class StartTest extends Backed {
         ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         View drawer = main.findViewById(R.id.navigation_drawer);
-        View storefront = main.findViewById(R.id.container);
-        waitFor(() -> visibleText(drawer).contains("Sport") && visibleText(storefront).contains("TopSpeed December"));
+        waitFor(() -> visibleText(drawer).contains("Sport") && listed(main).contains("TopSpeed December"));
         String rows = visibleText(drawer);
         assertTrue(rows, rows.startsWith("Home\n") && rows.contains("\nNews\n"));
         assertFalse("only left-menu categories", rows.contains("\nLive\n"));
-        String issues = visibleText(storefront);
+        String issues = listed(main);
         assertTrue(issues, issues.contains("The Long Road"));
         assertFalse("outside the app's versions", issues.contains("TopSpeed Archive"));
     }

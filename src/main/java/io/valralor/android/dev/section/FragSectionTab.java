@@ -329,7 +329,7 @@ public class FragSectionTab extends Fragment {
     public void downloadSection() {
         webView.setVisibility(View.GONE);
         progress.setVisibility(View.VISIBLE);
-        if("content-list".equals(tabType)) {
+        if("content-list".equals(tabType) || "webview".equals(tabType)) {
             downloadSectionAPI();
         } else if ("browser".equals(tabType)) {
             loadUrl();
