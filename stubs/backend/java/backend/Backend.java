@@ -172,9 +172,9 @@ public class Backend {
             case "rateComment":
                 return rateComment(user(token), p);
             case "getIssue":
-                return issue(Long.parseLong(id), token, false);
+                return issue(Long.parseLong(id), token, false, p.get("variation"));
             case "getTeaserIssue":
-                return issue(Long.parseLong(id), token, true);
+                return issue(Long.parseLong(id), token, true, p.get("variation"));
             case "validateCoupon":
                 return redeem("coupons", p.get("coupon"), couponUser());
             case "login":
@@ -581,7 +581,8 @@ public class Backend {
         return comment;
     }
 
-    private JsonElement issue(long id, String token, boolean teaser) {
+    /** A reflow issue's text size follows the variation: small, medium or large. */
+    private JsonElement issue(long id, String token, boolean teaser, String variation) {
         JsonObject issue = findIssue(id);
         if (teaser ? !issue.get("hasTeaser").getAsBoolean() : !open(issue, owned(token))) {
             throw new RpcError(UNAUTHORIZED, "issue " + id + " is not open");
@@ -589,6 +590,10 @@ public class Backend {
         JsonObject content = issue.getAsJsonObject("content").deepCopy();
         for (String field : new String[]{"magazineIssueUDID", "frontPageURL", "releaseDate", "isBook"}) {
             content.add(field, issue.get(field));
+        }
+        if (content.get("isReflow").getAsInt() == 1) {
+            String size = "small".equals(variation) ? "90%" : "large".equals(variation) ? "130%" : "100%";
+            content.addProperty("head", content.get("head").getAsString() + "<style>body{font-size:" + size + "}</style>");
         }
         content.addProperty("prospectName", issue.get("magazineTitle").getAsString());
         content.addProperty("prospectLabel", issue.get("magazineIssueNumber").getAsString());

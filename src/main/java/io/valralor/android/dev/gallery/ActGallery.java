@@ -132,9 +132,8 @@ public class ActGallery extends CustomActivity
         // Keeps at most 4 pages on each side alive. For example, 10 images gives a limit of 4, and
         // 3 images gives 3.
         pager.setOffscreenPageLimit(num > 4 ? 4 : num);
-        // The adapter is set, but initPosition is never applied to the pager, so it opens on page
-        // 0 while the labels show initPosition.
         pager.setAdapter(adapter);
+        pager.setCurrentItem(initPosition);
     }
 
 }

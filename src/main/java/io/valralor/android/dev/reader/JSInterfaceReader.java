@@ -55,7 +55,7 @@ class JSInterfaceReader extends JSInterfaceBase {
         if (images != null) {
             try {
                 if (!images.isEmpty()) {
-                    context.startActivity(ActGallery.getInstance(context, Integer.parseInt(marker), images));
+                    context.startActivity(ActGallery.getInstance(context, 0, images));
                 }
             } catch (Exception e) {
                 Log.e(TAG, "exception", e);
