@@ -41,12 +41,12 @@ public class Backend {
 
     final JsonObject data;
     /** e-mail → user: password, firstName, lastName, issues */
-    final Map<String, JsonObject> users = new LinkedHashMap<>();
-    final Map<String, String> tokens = new HashMap<>();
+    public final Map<String, JsonObject> users = new LinkedHashMap<>();
+    public final Map<String, String> tokens = new HashMap<>();
     final JsonArray comments = new JsonArray();
-    final Map<String, String> pushTokens = new LinkedHashMap<>();
+    public final Map<String, String> pushTokens = new LinkedHashMap<>();
     final Map<String, String> votes = new HashMap<>();
-    final List<String> passwordResets = new ArrayList<>();
+    public final List<String> passwordResets = new ArrayList<>();
     private final HttpServer server;
 
     Backend() throws IOException {

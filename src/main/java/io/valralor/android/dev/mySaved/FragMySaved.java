@@ -16,7 +16,6 @@ import com.squareup.otto.Subscribe;
 
 import io.valralor.android.dev.App;
 import io.valralor.android.dev.events.EventMySavedChanged;
-import io.valralor.android.dev.storefront.FragStorefront;
 import io.valralor.android.dev.utils.AudienceAnalytics;
 import io.valralor.android.dev.utils.DotMetricsAnalytics;
 import io.valralor.android.dev.utils.FacebookAnalytics;
@@ -42,13 +41,12 @@ public class FragMySaved extends Fragment {
     }
 
     /**
-     * Factory method that creates a new storefront fragment.
+     * Factory method that creates a new My saved fragment.
      *
-     * @return A new instance of FragStorefront.
+     * @return A new instance of FragMySaved.
      */
-    public static FragStorefront newInstance() {
-        // Returns a plain FragStorefront, not a FragMySaved.
-        FragStorefront fragment = new FragStorefront();
+    public static FragMySaved newInstance() {
+        FragMySaved fragment = new FragMySaved();
         return fragment;
     }
 
