@@ -53,7 +53,8 @@ public class PushTest extends Backed {
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putLong(app().getString(R.string.pref_gcm_timestamp), System.currentTimeMillis() / 1000L - 8 * 24 * 3600).commit();
         new Fcm(app()).appStart();
-        waitFor(() -> backend.pushTokens.containsKey(TOKEN));
+        waitFor(() -> backend.pushTokens.containsKey(TOKEN) && PreferenceManager.getDefaultSharedPreferences(app())
+                .getLong(app().getString(R.string.pref_gcm_timestamp), 0) > System.currentTimeMillis() / 1000L - 60);
 
         new Fcm(app()).unregister();
         waitFor(() -> !backend.pushTokens.containsKey(TOKEN));
@@ -70,6 +71,15 @@ public class PushTest extends Backed {
             data.put(keyValues[i], keyValues[i + 1]);
         }
         Robolectric.buildService(ReceivingService.class).create().get().onMessageReceived(new RemoteMessage("/topics/android-news", data));
+    }
+
+    private static Notification titled(String title) {
+        for (Notification notification : notifications().getAllNotifications()) {
+            if (title.equals(notification.extras.getString(Notification.EXTRA_TITLE))) {
+                return notification;
+            }
+        }
+        throw new AssertionError("no notification " + title);
     }
 
     private static Intent target(Notification notification) {
@@ -94,10 +104,10 @@ public class PushTest extends Backed {
         receive("notificationType", "url", "title", "Weather", "text", "Snow", "url", "http://localhost:8765/site/weather", "notificationId", "");
         receive("notificationType", "issue", "title", "New issue", "text", "December", "notificationId", "");
         assertEquals(3, notifications().size());
-        Notification url = notifications().getAllNotifications().get(1);
+        Notification url = titled("Weather");
         assertEquals("http://localhost:8765/site/weather", target(url).getStringExtra("url"));
         assertEquals(ActWebBrowser.class.getName(), target(url).getComponent().getClassName());
-        assertEquals(ActMain.class.getName(), target(notifications().getAllNotifications().get(2)).getComponent().getClassName());
+        assertEquals(ActMain.class.getName(), target(titled("New issue")).getComponent().getClassName());
     }
 
     @Test

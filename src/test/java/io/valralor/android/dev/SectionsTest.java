@@ -80,6 +80,9 @@ public class SectionsTest extends Backed {
         assertEquals(ActSection.class.getName(), section.getComponent().getClassName());
         assertEquals("27", section.getStringExtra("id"));
 
+        shadowOf(main).clickMenuItem(R.id.action_prva_momcad_url);
+        assertEquals("http://localhost:8765/site/team", nextStarted().getStringExtra("url"));
+
         ViewPager pager = main.findViewById(R.id.page_container);
         pager.setCurrentItem(2);
         waitFor(() -> sectionWithId(main, "80") != null && page(sectionWithId(main, "80")).getLastLoadedUrl() != null);
