@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -99,7 +101,7 @@ public class HomeScreenTest extends Backed {
     }
 
     @Test
-    public void webStorefrontAndItsPageBridge() {
+    public void webStorefrontAndItsPageBridge() throws Exception {
         ActMain main = home();
         main.storefrontType = 1;
         main.loadDefaultStorefront();
@@ -148,6 +150,11 @@ public class HomeScreenTest extends Backed {
         Intent cart = nextStarted();
         assertEquals(ActWebBrowser.class.getName(), cart.getComponent().getClassName());
         assertTrue(cart.getStringExtra("url").endsWith("site/cart?id=1003&lang=en&token=" + token));
+        new URL(cart.getStringExtra("url").replace("site/cart", "site/pay")).openStream().close();
+        shadowOf(main).receiveResult(cart, Activity.RESULT_OK, new Intent());
+        waitFor(() -> main.findViewById(R.id.storefront_webview) != null
+                && shadowOf((WebView) main.findViewById(R.id.storefront_webview)).getLastLoadDataWithBaseURL() != null
+                && shadowOf((WebView) main.findViewById(R.id.storefront_webview)).getLastLoadDataWithBaseURL().data.contains("WAI.openIssue(1003,"));
     }
 
     @Test

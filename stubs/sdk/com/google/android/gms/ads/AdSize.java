@@ -2,11 +2,5 @@
 package com.google.android.gms.ads;
 
 public class AdSize {
-    public static final AdSize SMART_BANNER = new AdSize(320, 50);
-    final int width, height;
-
-    AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    public static final AdSize SMART_BANNER = new AdSize();
 }

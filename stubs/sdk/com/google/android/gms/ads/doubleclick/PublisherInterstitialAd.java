@@ -30,10 +30,6 @@ public class PublisherInterstitialAd {
         });
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     public void show() {
         if (loaded) {
             shown++;
