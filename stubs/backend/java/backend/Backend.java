@@ -607,17 +607,12 @@ public class Backend {
 
     private String page(String name, Map<String, String> p) {
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><title>" + name + "</title></head><body><h1>" + name + "</h1>");
-        if (name.equals("cart") || name.equals("pay")) {
+        if (name.equals("cart")) {
+            // The shop's payment service is not here: nothing can be paid, only cancelled.
             JsonObject issue = findIssue(Long.parseLong(p.get("id")));
             html.append("<p>").append(issue.get("magazineTitle").getAsString()).append(": ").append(issue.get("price").getAsString())
-                    .append(" ").append(issue.get("currency").getAsString()).append("</p>");
-            if (name.equals("cart")) {
-                html.append("<a href=\"pay?id=").append(p.get("id")).append("&token=").append(p.get("token")).append("\">Pay</a>")
-                        .append("<a onclick=\"WAI.cancel()\">Cancel</a>");
-            } else {
-                users.get(tokens.get(p.get("token"))).getAsJsonArray("issues").add(issue.get("magazineIssueUDID"));
-                html.append("<p>Paid.</p><script>WAI.ok();</script>");
-            }
+                    .append(" ").append(issue.get("currency").getAsString()).append("</p><p>Payment is not available.</p>")
+                    .append("<a onclick=\"WAI.cancel()\">Cancel</a>");
         }
         return html.append("</body></html>").toString();
     }

@@ -63,6 +63,11 @@ public abstract class Backed {
         return token;
     }
 
+    /** What a payment would do: the token's user owns the issue (the shop itself sells nothing here). */
+    public static void grant(String token, long issue) {
+        backend.users.get(backend.tokens.get(token)).getAsJsonArray("issues").add(issue);
+    }
+
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

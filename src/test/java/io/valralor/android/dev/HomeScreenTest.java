@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -150,7 +149,7 @@ public class HomeScreenTest extends Backed {
         Intent cart = nextStarted();
         assertEquals(ActWebBrowser.class.getName(), cart.getComponent().getClassName());
         assertTrue(cart.getStringExtra("url").endsWith("site/cart?id=1003&lang=en&token=" + token));
-        new URL(cart.getStringExtra("url").replace("site/cart", "site/pay")).openStream().close();
+        grant(token, 1003);
         shadowOf(main).receiveResult(cart, Activity.RESULT_OK, new Intent());
         waitFor(() -> main.findViewById(R.id.storefront_webview) != null
                 && shadowOf((WebView) main.findViewById(R.id.storefront_webview)).getLastLoadDataWithBaseURL() != null

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.URL;
 
 import backend.Backend;
 import io.valralor.android.dev.reader.ActReader;
@@ -102,7 +101,7 @@ public class StorefrontTest extends Backed {
         String url = cart.getStringExtra("url");
         assertTrue(url, url.endsWith("site/cart?id=1002&lang=en&token=" + token));
 
-        new URL(url.replace("site/cart", "site/pay")).openStream().close();
+        grant(token, 1002);
         Object before = list(main).getAdapter();
         shadowOf(main).receiveResult(cart, Activity.RESULT_OK, new Intent());
         assertEquals(1002L, nextStarted().getLongExtra("id", 0));
@@ -140,7 +139,7 @@ public class StorefrontTest extends Backed {
     public void pullToRefreshReloadsAndTheCacheServesWhenOffline() throws Exception {
         ActMain main = home();
         String token = logIn();
-        new URL("http://127.0.0.1:8765/site/pay?id=1003&token=" + token).openStream().close();
+        grant(token, 1003);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe))).onRefresh();
