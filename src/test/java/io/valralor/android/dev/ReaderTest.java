@@ -95,6 +95,7 @@ public class ReaderTest extends Backed {
         assertEquals("starts at the first image", 0, gallery.getIntExtra("position", -1));
         assertEquals(3, gallery.getParcelableArrayListExtra("images").size());
 
+        assertTrue(html.contains("WAI.footnote('f1')"));
         invoke(wai, "footnote", "f1");
         waitFor(() -> reader.getSupportFragmentManager().findFragmentByTag("htmlDialog") instanceof FragDialogBlockHTML);
 
