@@ -15,28 +15,23 @@ import io.valralor.android.dev.reader.ActReader;
  * The issues downloaded for offline reading, each in its folder files/i_<id>.
  */
 public class OfflineIndex {
-    private static final String FOLDER = "offline", FILE = "index.json";
     public EntityOfflineIndex index;
 
     public void load() {
-        String json = OfflineWorker.readStringFromCache(FOLDER, FILE);
-        if (json == null) {
-            update();
-        } else {
-            index = new Gson().fromJson(json, EntityOfflineIndex.class);
-        }
+        update();
     }
 
     /**
-     * Reads the index anew from the issue folders and saves it.
+     * Reads the index anew from the issue folders.
      */
     public void update() {
         index = new EntityOfflineIndex();
         index.issues = new ArrayList<>();
         File[] folders = App.getContext().getFilesDir().listFiles();
         for (File folder : folders == null ? new File[0] : folders) {
-            String json = OfflineWorker.readStringFromCache(folder.getName(), ActReader.OFFLINE_FILENAME_JSON_ISSUE);
-            if (!folder.getName().startsWith("i_") || json == null) {
+            String json = folder.getName().startsWith("i_")
+                    ? OfflineWorker.readStringFromCache(folder.getName(), ActReader.OFFLINE_FILENAME_JSON_ISSUE) : null;
+            if (json == null) {
                 continue;
             }
             EntityIssue issue = new Gson().fromJson(json, EntityIssue.class);
@@ -49,6 +44,5 @@ public class OfflineIndex {
             entry.releaseDate = issue.releaseDate;
             index.issues.add(entry);
         }
-        OfflineWorker.saveStringToCache(FOLDER, FILE, new Gson().toJson(index));
     }
 }
