@@ -1,7 +1,7 @@
 // Stand-in for the app's own backend (a server that can't be had here): a small JSON-RPC server
 // on 127.0.0.1:8765. Its catalogue comes from catalog.json beside this folder; users, tokens,
 // purchases, comments, votes and push tokens live in memory. Every answer is computed from that
-// data and the request. Run it alone with `java backend.Backend`.
+// data and the request. Tests and StartProgram start it with Backend.start().
 package backend;
 
 import com.google.gson.Gson;
@@ -80,11 +80,6 @@ public class Backend {
         }
     }
 
-    public static void main(String[] args) throws IOException {
-        start();
-        System.out.println("backend stand-in on http://127.0.0.1:" + PORT + "/");
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
@@ -152,7 +147,7 @@ public class Backend {
             case "getFilter":
                 return data.get("filters");
             case "getWebStorefront":
-                return webStorefront(token);
+                return webStorefront(p.get("filter"), token);
             case "getFloatingButton":
                 return data.get("fab");
             case "getHomepage":
@@ -176,7 +171,7 @@ public class Backend {
             case "getTeaserIssue":
                 return issue(Long.parseLong(id), token, true, p.get("variation"));
             case "validateCoupon":
-                return redeem("coupons", p.get("coupon"), couponUser());
+                return redeem("coupons", p.get("coupon"), token != null && tokens.containsKey(token) ? user(token) : couponUser());
             case "login":
                 JsonObject user = users.get(p.getOrDefault("email", ""));
                 if (user == null || !user.get("password").getAsString().equals(p.get("password"))) {
@@ -363,9 +358,9 @@ public class Backend {
         return result;
     }
 
-    private JsonElement webStorefront(String token) {
+    private JsonElement webStorefront(String filter, String token) {
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><body><h1>TopSpeed</h1>");
-        JsonArray issues = storefront(null, token, false).getAsJsonObject().getAsJsonArray("issues");
+        JsonArray issues = storefront(filter, token, false).getAsJsonObject().getAsJsonArray("issues");
         for (JsonElement element : issues) {
             JsonObject issue = element.getAsJsonObject();
             long id = issue.get("magazineIssueUDID").getAsLong();
@@ -545,7 +540,6 @@ public class Backend {
         }
         list.sort(order);
         JsonObject result = new JsonObject();
-        result.addProperty("can_write", true);
         result.add("comments", new Gson().toJsonTree(list));
         return result;
     }

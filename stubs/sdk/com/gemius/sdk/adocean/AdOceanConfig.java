@@ -2,13 +2,12 @@
 package com.gemius.sdk.adocean;
 
 public class AdOceanConfig {
-    public static String emitterHost, baseUrl;
+    public static String emitterHost;
 
     public static void setEmitterHost(String host) {
         emitterHost = host;
     }
 
     public static void setBaseUrl(String url) {
-        baseUrl = url;
     }
 }

@@ -35,10 +35,13 @@ public class BillboardAd extends TextView {
     }
 
     public void load() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            setText("AdOcean " + placementId);
-            listener.onAdReady(true);
-            listener.onContentReady();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                setText("AdOcean " + placementId);
+                listener.onAdReady(true);
+                listener.onContentReady();
+            }
         });
     }
 }

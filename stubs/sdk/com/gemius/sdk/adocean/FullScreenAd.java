@@ -1,5 +1,5 @@
 // Stand-in for Gemius AdOcean's full-screen ad (an ad service that can't be reached here): it
-// loads at once and counts how often it was opened.
+// loads at once and shows nothing when opened.
 package com.gemius.sdk.adocean;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class FullScreenAd {
-    public static int opened;
     private AdStateListener listener;
 
     public FullScreenAd(Context context, String placementId) {
@@ -18,10 +17,14 @@ public class FullScreenAd {
     }
 
     public void load() {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onAdReady(true));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdReady(true);
+            }
+        });
     }
 
     public void open() {
-        opened++;
     }
 }

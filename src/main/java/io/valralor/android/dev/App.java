@@ -35,7 +35,12 @@ public class App extends Application {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 super.post(event);
             } else {
-                new Handler(Looper.getMainLooper()).post(() -> super.post(event));
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        post(event);
+                    }
+                });
             }
         }
     };
@@ -107,16 +112,19 @@ public class App extends Application {
         if (!activity.getResources().getBoolean(R.bool.mobile_ad_active)) {
             return;
         }
-        activity.runOnUiThread(() -> {
-            final PublisherInterstitialAd interstitialAd = new PublisherInterstitialAd(activity);
-            interstitialAd.setAdUnitId("/YOUR_NETWORK_CODE/App_takeover_1x1");
-            interstitialAd.setAdListener(new AdListener() {
-                @Override
-                public void onAdLoaded() {
-                    interstitialAd.show();
-                }
-            });
-            interstitialAd.loadAd(new PublisherAdRequest.Builder().build());
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                final PublisherInterstitialAd interstitialAd = new PublisherInterstitialAd(activity);
+                interstitialAd.setAdUnitId("/YOUR_NETWORK_CODE/App_takeover_1x1");
+                interstitialAd.setAdListener(new AdListener() {
+                    @Override
+                    public void onAdLoaded() {
+                        interstitialAd.show();
+                    }
+                });
+                interstitialAd.loadAd(new PublisherAdRequest.Builder().build());
+            }
         });
     }
 }

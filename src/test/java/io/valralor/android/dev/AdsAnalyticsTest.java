@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,12 +20,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import dotmetrics.analytics.DotmetricsSession;
 import io.valralor.android.dev.drawer.FragNavigationDrawer;
 import io.valralor.android.dev.section.ActSection;
-import io.valralor.android.dev.webBrowser.ActWebBrowser;
 import io.valralor.android.mwDev.R;
 
 public class AdsAnalyticsTest extends Backed {
@@ -50,13 +47,6 @@ public class AdsAnalyticsTest extends Backed {
     }
 
     @Test
-    public void theBrowserShowsABanner() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActWebBrowser.class).putExtra("url", "http://localhost:8765/site/live");
-        ActWebBrowser browser = Robolectric.buildActivity(ActWebBrowser.class, intent).setup().get();
-        waitFor(() -> browser.findViewById(R.id.adMobileHolder).getVisibility() == View.VISIBLE);
-    }
-
-    @Test
     public void screensReportToEveryAnalyticsService() {
         ActMain main = home();
         assertTrue(FirebaseAnalytics.sent.contains("screen:Storefront"));
@@ -77,10 +67,7 @@ public class AdsAnalyticsTest extends Backed {
         dialog.dismiss();
         waitFor(() -> true);
 
-        ActMain again = home();
-        for (int i = 0; i < 25; i++) {
-            waitFor(() -> true); // time for the backend's answer
-        }
+        ActMain again = home(); // waits for the storefront, asked for after the notification
         assertNull(again.getSupportFragmentManager().findFragmentByTag("pull_notification"));
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import io.valralor.android.dev.comments.ActComments;
 import io.valralor.android.dev.events.EventFullscreenVideo;
-import io.valralor.android.dev.fragWeb.CustomWebViewClient;
+import io.valralor.android.dev.drawer.FragNavigationDrawer;
 import io.valralor.android.dev.mySaved.DBMyArticles;
 import io.valralor.android.dev.readerWebPage.ActReaderWebPage;
 import io.valralor.android.dev.readerWebPage.FragReaderWebPage;
@@ -39,7 +40,8 @@ import io.valralor.android.mwDev.R;
 public class ArticlesTest extends Backed {
     private static ActReaderWebPage article(Intent intent) {
         ActReaderWebPage reader = Robolectric.buildActivity(ActReaderWebPage.class, intent).setup().get();
-        waitFor(() -> reader.getPageFragment() != null && reader.getPage() != null && html(reader.getPageFragment()) != null);
+        ViewPager pager = reader.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null && reader.getPageFragment() != null && reader.getPage() != null && html(reader.getPageFragment()) != null);
         return reader;
     }
 
@@ -73,6 +75,8 @@ public class ArticlesTest extends Backed {
 
         ((ViewPager) reader.findViewById(R.id.pager)).setCurrentItem(1);
         waitFor(() -> reader.getPage() != null && html(reader.getPageFragment()).contains("Market square gets trees"));
+        ((ViewPager) reader.findViewById(R.id.pager)).setCurrentItem(0);
+        waitFor(() -> badge.getText().toString().equals("2")); // the count that came while the page was away
 
         App.bus.post(new EventFullscreenVideo(EventFullscreenVideo.Type.ENTER_FULL_SCREEN));
         assertFalse(reader.getSupportActionBar().isShowing());
@@ -98,6 +102,13 @@ public class ArticlesTest extends Backed {
         assertTrue(html(byParam.getPageFragment()).contains("Market square gets trees"));
         ActReaderWebPage byUrl = article(new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8765/sport/young-striker-signs?utm=x")));
         assertEquals(504, byUrl.getPageFragment().getPageId());
+
+        ActReaderWebPage unknown = Robolectric.buildActivity(ActReaderWebPage.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActReaderWebPage.class).putExtra(ActReaderWebPage.ARG_ID, "999")).setup().get();
+        waitFor(() -> unknown.getString(R.string.page_not_found).equals(ShadowToast.getTextOfLatestToast()));
+        for (int item : new int[]{R.id.action_my_issues, R.id.action_share, R.id.action_font_size}) {
+            assertFalse(shadowOf(unknown).getOptionsMenu().findItem(item).isVisible());
+        }
     }
 
     @Test
@@ -157,8 +168,10 @@ public class ArticlesTest extends Backed {
     @Test
     public void drawerPagesRouteTheirLinks() {
         ActMain main = home();
-        CustomWebViewClient client = new CustomWebViewClient(main);
-        WebView view = new WebView(main);
+        main.onNavigationDrawerItemSelected(FragNavigationDrawer.DRAWER_HELP);
+        waitFor(() -> main.findViewById(R.id.webView) != null);
+        WebView view = main.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(view).getWebViewClient();
         client.shouldOverrideUrlLoading(view, "http://localhost:8765/sport/basketball-final");
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals("505", nextStarted().getStringExtra(ActReaderWebPage.ARG_ID));

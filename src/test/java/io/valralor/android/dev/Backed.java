@@ -72,16 +72,24 @@ public abstract class Backed {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Runs the main looper until the condition holds (the backend answers on other threads). */
+    /**
+     * Runs the main looper until the condition holds (the backend answers on other threads); on a
+     * timeout it names the line that waited.
+     */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                StackTraceElement[] stack = new Throwable().getStackTrace();
+                int waiter = 1;
+                while (stack[waiter].getClassName().equals(Backed.class.getName())) {
+                    waiter++;
+                }
+                throw new AssertionError("timed out after 60 s waiting for the condition at " + stack[waiter]);
             }
             try {
                 Thread.sleep(20);

@@ -110,10 +110,11 @@ public class HomeScreenTest extends Backed {
         assertTrue(page.getLastLoadDataWithBaseURL().data.contains("WAI.openIssue(1001,false,'TopSpeed December','')"));
         JSInterfaceStorefront wai = (JSInterfaceStorefront) page.getJavascriptInterface("WAI");
 
-        ShadowWebView.LoadDataWithBaseURL first = page.getLastLoadDataWithBaseURL();
+        assertTrue(page.getLastLoadDataWithBaseURL().data.contains("The Long Road"));
         wai.filter("[{\"ident\":\"year\",\"value\":\"2026\"}]");
         assertEquals("[{\"ident\":\"year\",\"value\":\"2026\"}]", main.filterJSON);
-        waitFor(() -> page.getLastLoadDataWithBaseURL() != first);
+        waitFor(() -> !page.getLastLoadDataWithBaseURL().data.contains("The Long Road"));
+        assertTrue(page.getLastLoadDataWithBaseURL().data.contains("TopSpeed December"));
         wai.filter("");
         assertEquals(null, main.filterJSON);
 

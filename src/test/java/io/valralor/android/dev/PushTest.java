@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,9 +48,11 @@ public class PushTest extends Backed {
         assertTrue(app().getSystemService(NotificationManager.class).getNotificationChannels().size() > 0);
 
         backend.pushTokens.remove(TOKEN);
+        java.util.List<Runnable> sends = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sends::add); // the token goes out from an AsyncTask
         new Fcm(app()).appStart();
-        waitFor(() -> true);
-        assertFalse("sent less than a week ago", backend.pushTokens.containsKey(TOKEN));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertTrue("sent less than a week ago", sends.isEmpty());
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putLong(app().getString(R.string.pref_gcm_timestamp), System.currentTimeMillis() / 1000L - 8 * 24 * 3600).commit();
         new Fcm(app()).appStart();
@@ -122,7 +125,8 @@ public class PushTest extends Backed {
         new DismissReceiver().onReceive(app(), shadowOf(live.actions[0].actionIntent).getSavedIntent());
         assertNull(notifications().getNotification(77));
         receive("notificationType", "storefront_live_score", "title", "Derby", "text", "1:0", "notificationId", "77");
-        waitFor(() -> true);
+        receive("notificationType", "storefront_live_score", "title", "Cup", "text", "0:0", "notificationId", "78");
+        waitFor(() -> notifications().getNotification(78) != null); // built after a 77 would have been
         assertNull("a stopped live notification stays away", notifications().getNotification(77));
     }
 }

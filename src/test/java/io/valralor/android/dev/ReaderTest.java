@@ -34,6 +34,7 @@ import backend.Backend;
 import io.valralor.android.dev.gallery.ActGallery;
 import io.valralor.android.dev.offline.OfflineIndex;
 import io.valralor.android.dev.offline.OfflineService;
+import io.valralor.android.dev.offline.OfflineWorker;
 import io.valralor.android.dev.reader.ActReader;
 import io.valralor.android.dev.ui.FragDialogBlockHTML;
 import io.valralor.android.dev.user.UserAuth;
@@ -76,6 +77,7 @@ public class ReaderTest extends Backed {
         String html = pageHtml(reader, 0);
         assertTrue(html.contains("WAI.url('http://localhost:8765/site/tyres')"));
         assertTrue(html.contains("file:///android_asset/mark_i_audio.png"));
+        assertTrue("markers keep the page's size", html.contains("left:50.0px;top:70.0px;width:100.0px;height:35.0px;"));
         Object wai = shadowOf(pageView(reader, 0)).getJavascriptInterface("WAI");
         JSInterfaceBase bridge = (JSInterfaceBase) wai;
 
@@ -151,13 +153,18 @@ public class ReaderTest extends Backed {
         assertEquals(1, reader.issue.pages.size());
         assertTrue(pageHtml(reader, 0).contains("It was a cold morning"));
         assertTrue(pageHtml(reader, 0).contains("font-size:100%"));
+        assertFalse(pageHtml(reader, 0).contains("null</head>"));
+        assertTrue(shadowOf(reader).getOptionsMenu().findItem(R.id.ic_size).isVisible());
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.ic_colorDark));
         reader.onOptionsItemSelected(new RoboMenuItem(R.id.ic_sizeLarge));
         assertTrue(reader.isFinishing());
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(reader).getResultIntent());
         Intent reopened = nextStarted();
         assertEquals(1003L, reopened.getLongExtra("id", 0));
         assertTrue(reopened.getBooleanExtra("preview", false));
-        assertTrue(pageHtml(open(reopened).get(), 0).contains("font-size:130%"));
+        String html = pageHtml(open(reopened).get(), 0);
+        assertTrue(html.contains("font-size:130%"));
+        assertTrue(html.contains("<body class=\"black\">"));
     }
 
     @Test
@@ -172,6 +179,16 @@ public class ReaderTest extends Backed {
         waitFor(() -> reader.issue != null);
         assertEquals(3, reader.issue.pages.size());
         assertFalse(reader.isFinishing());
+
+        String token = logIn();
+        grant(token, 1003);
+        android.app.Dialog couponAsked = ShadowDialog.getLatestDialog();
+        ActReader mine = Robolectric.buildActivity(ActReader.class, issue(1002, false)).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != couponAsked);
+        answer("winter26");
+        waitFor(() -> mine.issue != null);
+        assertEquals("the reader keeps their account", backend.tokens.get(token), backend.tokens.get(UserAuth.getToken(mine)));
+        assertEquals("[1003,1002]", backend.users.get(backend.tokens.get(token)).get("issues").toString());
     }
 
     /** Types into the latest dialog's field, if it has one, and presses its positive button. */
@@ -207,6 +224,7 @@ public class ReaderTest extends Backed {
         Robolectric.buildService(OfflineService.class, download).create().startCommand(0, 1);
         File data = new File(reader.getFilesDir(), "i_1001/data");
         waitFor(data::exists);
+        assertTrue("contents images are kept", new File(reader.getFilesDir(), "i_1001/" + OfflineWorker.stringToHash("http://localhost:8765/img/tyres.png")).exists());
         OfflineIndex index = new OfflineIndex();
         index.load();
         assertEquals(1001L, index.index.issues.get(0).id);

@@ -69,6 +69,7 @@ public class SectionsTest extends Backed {
 
         ListView rightDrawer = main.findViewById(R.id.right_drawer);
         waitFor(() -> rightDrawer.getAdapter() != null && rightDrawer.getAdapter().getCount() == 2);
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.action_right_menu).isVisible());
         shadowOf(main).clickMenuItem(R.id.action_right_menu);
         DrawerLayout drawers = main.findViewById(R.id.drawer_layout);
         waitFor(() -> {

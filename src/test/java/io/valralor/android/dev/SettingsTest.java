@@ -83,6 +83,8 @@ public class SettingsTest extends Backed {
         teams.getChildAt(0).performClick();
         assertTrue(FirebaseMessaging.topics.contains("android-team-city"));
         assertTrue(FirebaseMessaging.topics.contains("android-team-city-live"));
+        android.widget.ImageView check = teams.getChildAt(0).findViewById(R.id.notification_category_check);
+        assertTrue("a chosen team shows its check mark", check.isShown() && check.getDrawable() != null);
         teams.getChildAt(0).performClick();
         assertFalse(FirebaseMessaging.topics.contains("android-team-city"));
 

@@ -132,7 +132,7 @@ public class UserTest extends Backed {
         waitFor(() -> ((TextView) form.findViewById(R.id.registration_error)).getText().toString().equals(main.getString(R.string.error) + " (828) "));
         type(form, R.id.edit_access_code, "press-1003");
         form.findViewById(R.id.button_register).performClick();
-        waitFor(() -> backend.users.containsKey(email));
+        waitFor(() -> main.getString(R.string.user_registration_success_token).equals(toast()));
         assertEquals("[1003]", backend.users.get(email).get("issues").toString());
 
         logIn();
@@ -142,8 +142,8 @@ public class UserTest extends Backed {
         View code = dialog(main);
         type(code, R.id.edit_access_code, "PRESS-1003");
         code.findViewById(R.id.button_register).performClick();
-        String me = backend.tokens.get(UserAuth.getToken(main));
-        waitFor(() -> backend.users.get(me).get("issues").toString().equals("[1003]"));
+        waitFor(() -> main.getString(R.string.user_registration_success).equals(toast()));
+        assertEquals("[1003]", backend.users.get(backend.tokens.get(UserAuth.getToken(main))).get("issues").toString());
     }
 
     @Test
@@ -152,7 +152,6 @@ public class UserTest extends Backed {
         ActMain main = controller.get();
         OfflineWorker.saveStringToCache("i_1001", "data", "{\"prospectName\":\"TopSpeed December\",\"prospectLabel\":\"12/2026\",\"pages\":[]}");
         DBMyArticles.getInstance(main).save("503", 4, "Home side wins the derby", "http://localhost:8765/img/derby.png");
-        new io.valralor.android.dev.offline.OfflineIndex().update();
         main.onNavigationDrawerItemSelected(FragNavigationDrawer.DRAWER_OFFLINE);
         waitFor(() -> shown(main) instanceof FragMySaved && shown(main).getView() != null);
         RecyclerView list = main.findViewById(R.id.myIssuesList);
@@ -171,10 +170,7 @@ public class UserTest extends Backed {
     @Test
     public void authorizedContentListsTheReadersIssues() {
         ActMain main = home();
-        java.util.Map<String, String> form = new java.util.HashMap<>();
-        form.put("email", "reader@example.com");
-        form.put("password", "secret");
-        UserAuth.saveToken(main, backend.call("login", null, form, null, null).getAsJsonObject().get("token").getAsString(), UserAuth.TYPE_CLASSIC);
+        grant(logIn(), 1002);
         main.onNavigationDrawerItemSelected(FragNavigationDrawer.DRAWER_AUTHORIZED_CONTENT);
         ActForFragment screen = Robolectric.buildActivity(ActForFragment.class, nextStarted()).setup().get();
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container_section) instanceof FragAuthorizedMyIssues);

@@ -18,14 +18,15 @@ import io.valralor.android.dev.App;
 import io.valralor.android.dev.events.EventMySavedChanged;
 import io.valralor.android.dev.models.jsonRPC.EntityJsonRpcResponse;
 import io.valralor.android.dev.models.reader.EntityIssue;
+import io.valralor.android.dev.models.reader.EntityIssueContent;
 import io.valralor.android.dev.models.reader.EntityIssuePage;
 import io.valralor.android.dev.reader.ActReader;
 import io.valralor.android.dev.workers.Downloader;
 import io.valralor.android.dev.workers.ProtectedRequest;
 
 /**
- * Downloads the issue with the long extra "id" into files/i_<id>: its page images, named by the
- * hash of their URL, and last the issue's JSON, whose presence marks the issue as downloaded.
+ * Downloads the issue with the long extra "id" into files/i_<id>: its cover, page and contents
+ * images, named by the hash of their URL, and last the issue's JSON, whose presence marks the issue as downloaded.
  */
 public class OfflineService extends Service {
     private static final String TAG = "OfflineService";
@@ -37,13 +38,16 @@ public class OfflineService extends Service {
         final RequestFuture<EntityJsonRpcResponse> future = RequestFuture.newFuture();
         Downloader.getInstance(this).add(new ProtectedRequest<>(ActReader.getIssueDownloadUrl(String.valueOf(id), false, variation),
                 Request.Method.GET, null, null, future, future));
-        new Thread(() -> {
-            try {
-                download(id, future.get());
-            } catch (Exception e) {
-                Log.e(TAG, "download of issue " + id + " failed: " + e);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    download(id, future.get());
+                } catch (Exception e) {
+                    Log.e(TAG, "download of issue " + id + " failed: " + e);
+                }
+                stopSelf(startId);
             }
-            stopSelf(startId);
         }).start();
         return START_NOT_STICKY;
     }
@@ -59,6 +63,9 @@ public class OfflineService extends Service {
         for (EntityIssuePage page : issue.pages) {
             images.add(page.fileUrl);
         }
+        for (EntityIssueContent article : issue.articles) {
+            images.add(article.articleImage);
+        }
         for (String image : images) {
             if (image != null) {
                 try (InputStream in = new URL(image).openStream()) {
@@ -67,7 +74,6 @@ public class OfflineService extends Service {
             }
         }
         OfflineWorker.saveStringToCache(folder, ActReader.OFFLINE_FILENAME_JSON_ISSUE, response.result.toString());
-        new OfflineIndex().update();
         App.bus.post(new EventMySavedChanged());
     }
 

@@ -142,6 +142,7 @@ public class ActReader extends CustomActivity implements FragReaderPage.OnFragme
 
         actionBar = getSupportActionBar();
         sharedPref = getSharedPreferences(PREFERENCES_READER, MODE_PRIVATE);
+        color = sharedPref.getString("color", "white");
 
         initArticles();
 
@@ -746,6 +747,9 @@ public class ActReader extends CustomActivity implements FragReaderPage.OnFragme
             // Menu item references are refreshed on every prepare, so setMenuVisibility and the
             // delete dialog use the current items.
             checkOffline();
+            if (issue != null) {
+                setMenuVisibility();
+            }
         } catch (Exception e) {
             Log.e(TAG, "error preparing menu");
         }

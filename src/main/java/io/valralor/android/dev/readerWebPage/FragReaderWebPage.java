@@ -6,11 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
 
@@ -25,6 +27,7 @@ import io.valralor.android.dev.ui.CustomActivity;
 import io.valralor.android.dev.ui.MobileAdView;
 import io.valralor.android.dev.utils.FONT_SIZE;
 import io.valralor.android.dev.utils.FirebaseAnalytics;
+import io.valralor.android.dev.workers.CommError;
 import io.valralor.android.dev.workers.Downloader;
 import io.valralor.android.dev.workers.ProtectedRequest;
 import io.valralor.android.mwDev.R;
@@ -45,6 +48,7 @@ public class FragReaderWebPage extends Fragment {
     private Listener listener;
     private WebView webView;
     private boolean focused;
+    private Integer commentCount;
 
     public static FragReaderWebPage getInstance(int articleId) {
         FragReaderWebPage fragment = new FragReaderWebPage();
@@ -69,6 +73,9 @@ public class FragReaderWebPage extends Fragment {
         this.focused = focused;
         if (focused && page != null) {
             FirebaseAnalytics.logArticle(App.getContext(), page.title);
+        }
+        if (focused && commentCount != null && listener != null) {
+            listener.onCommentsUpdated(getPageId(), commentCount);
         }
     }
 
@@ -106,35 +113,57 @@ public class FragReaderWebPage extends Fragment {
     private void loadArticle(final View view) {
         String url = getString(R.string.url_backend) + "getArticle/" + getPageId() + "?" + App.screenURLparams + "&lang=" + App.getLocale();
         Downloader.getInstance(getContext()).add(new ProtectedRequest<EntityJsonRpcResponse>(url, Request.Method.GET, null, null,
-                response -> {
-                    view.findViewById(R.id.progressBar).setVisibility(View.GONE);
-                    if (response.result == null || !isAdded()) {
-                        return;
+                new Response.Listener<EntityJsonRpcResponse>() {
+                    @Override
+                    public void onResponse(EntityJsonRpcResponse response) {
+                        view.findViewById(R.id.progressBar).setVisibility(View.GONE);
+                        if (!isAdded()) {
+                            return;
+                        }
+                        if (response.result == null) {
+                            Toast.makeText(App.getContext(), getString(R.string.page_not_found), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        page = new Gson().fromJson(response.result, EntityReaderWebPage.class);
+                        webView.loadDataWithBaseURL(getString(R.string.base_url), page.html, "text/html", "UTF-8", null);
+                        if (page.showAds) {
+                            ((MobileAdView) view.findViewById(R.id.adMobileHolder)).load();
+                        }
+                        if (listener != null) {
+                            listener.onPageLoaded(getPageId(), page);
+                        }
+                        if (page.canComment) {
+                            loadCommentCount();
+                        }
+                        onFocus(focused);
                     }
-                    page = new Gson().fromJson(response.result, EntityReaderWebPage.class);
-                    webView.loadDataWithBaseURL(getString(R.string.base_url), page.html, "text/html", "UTF-8", null);
-                    if (page.showAds) {
-                        ((MobileAdView) view.findViewById(R.id.adMobileHolder)).load();
-                    }
-                    if (listener != null) {
-                        listener.onPageLoaded(getPageId(), page);
-                    }
-                    if (page.canComment) {
-                        loadCommentCount();
-                    }
-                    onFocus(focused);
                 },
-                error -> view.findViewById(R.id.progressBar).setVisibility(View.GONE)));
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        view.findViewById(R.id.progressBar).setVisibility(View.GONE);
+                        Toast.makeText(App.getContext(), CommError.volleyErrorToString(error), Toast.LENGTH_LONG).show();
+                    }
+                }));
     }
 
+    /**
+     * The count is kept, so the page reports it again when it gets the focus.
+     */
     private void loadCommentCount() {
         String url = getString(R.string.url_backend) + "getCommentsCount?article=" + getPageId();
         Downloader.getInstance(getContext()).add(new ProtectedRequest<EntityJsonRpcResponse>(url, Request.Method.GET, null, null,
-                response -> {
-                    if (response.result != null && listener != null) {
-                        listener.onCommentsUpdated(getPageId(), new Gson().fromJson(response.result, EntityCommentCount.class).count);
+                new Response.Listener<EntityJsonRpcResponse>() {
+                    @Override
+                    public void onResponse(EntityJsonRpcResponse response) {
+                        if (response.result != null) {
+                            commentCount = new Gson().fromJson(response.result, EntityCommentCount.class).count;
+                            if (listener != null) {
+                                listener.onCommentsUpdated(getPageId(), commentCount);
+                            }
+                        }
                     }
-                }, (Response.ErrorListener) null));
+                }, null));
     }
 
     /**

@@ -77,6 +77,7 @@ public class FragStorefront extends Fragment
     private ProgressBar progressBar;
     private SwipeRefreshLayout swipeView;
     private MenuItem menuItemFilter;
+    private int filtersCount;
 
     private Downloader downloader;
 
@@ -344,8 +345,6 @@ public class FragStorefront extends Fragment
 
     }
 
-
-    private int filtersCount;
 
     private void parseFilters(JsonElement jelement) {
         try {

@@ -22,6 +22,10 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import io.valralor.android.dev.ActMain;
 import io.valralor.android.dev.App;
 import io.valralor.android.dev.models.jsonRPC.EntityJsonRpcResponse;
 import io.valralor.android.dev.models.strorefront.EntityWebStorefront;
@@ -118,19 +122,23 @@ public class FragStorefrontWebview extends Fragment {
     }
 
     /**
-     * Builds getWebStorefront?<screen params>&lang=<locale>; a response with a null result is
-     * ignored, neither cached nor shown.
+     * Builds getWebStorefront?<screen params>&lang=<locale>, with the active filter in the POST
+     * body; a response with a null result is ignored, neither cached nor shown.
      */
     public void loadWebStorefrontData() {
         String url = getResources().getString(R.string.url_backend) + STOREFRONT_WEB_METHOD;
         String params = "?" + App.screenURLparams + "&lang=" + App.getLocale();
         url = url + params;
+        Map<String, String> filter = new HashMap<>();
+        if (getActivity() instanceof ActMain && ((ActMain) getActivity()).filterJSON != null) {
+            filter.put("filter", ((ActMain) getActivity()).filterJSON);
+        }
 
         ProtectedRequest<EntityJsonRpcResponse> request = new ProtectedRequest<EntityJsonRpcResponse>(
                 url,
-                Request.Method.GET,
+                Request.Method.POST,
                 null,
-                null,
+                filter,
                 new Response.Listener<EntityJsonRpcResponse>() {
                     @Override
                     public void onResponse(EntityJsonRpcResponse response) {

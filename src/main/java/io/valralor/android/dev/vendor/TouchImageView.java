@@ -39,10 +39,6 @@ public class TouchImageView extends ImageView {
         setZoom(zoom);
     }
 
-    public float getCurrentZoom() {
-        return zoom;
-    }
-
     /**
      * Scales the fitted, centred image by the given factor, kept between 1 and 4.
      */

@@ -36,9 +36,12 @@ public class PublisherAdView extends TextView {
     }
 
     public void loadAd(PublisherAdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            setText("Ad " + adUnitId);
-            listener.onAdLoaded();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                setText("Ad " + adUnitId);
+                listener.onAdLoaded();
+            }
         });
     }
 }
