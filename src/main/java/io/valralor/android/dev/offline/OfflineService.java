@@ -26,7 +26,8 @@ import io.valralor.android.dev.workers.ProtectedRequest;
 
 /**
  * Downloads the issue with the long extra "id" into files/i_<id>: its cover, page and contents
- * images, named by the hash of their URL, and last the issue's JSON, whose presence marks the issue as downloaded.
+ * images, named by the hash of their URL, and last the issue's JSON, whose presence marks the
+ * issue as downloaded.
  */
 public class OfflineService extends Service {
     private static final String TAG = "OfflineService";

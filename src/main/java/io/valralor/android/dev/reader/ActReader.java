@@ -463,7 +463,7 @@ public class ActReader extends CustomActivity implements FragReaderPage.OnFragme
 
     /**
      * Relies on the menu items captured in onPrepareOptionsMenu. If the menu is not prepared yet,
-     * the resulting exception is caught and the visibility is left unchanged.
+     * the resulting exception is caught, and onPrepareOptionsMenu applies it once the menu exists.
      */
     private void setMenuVisibility() {
         try {
