@@ -217,13 +217,7 @@ public class ReaderTest extends Backed {
     @Test
     public void anIssueIsDownloadedReadOfflineAndDeleted() throws Exception {
         ActReader reader = open(issue(1001, false)).get();
-        reader.onOptionsItemSelected(new RoboMenuItem(R.id.ic_download));
-        answer(null); // on mobile data the download is confirmed first
-        Intent download = shadowOf(reader).getNextStartedService();
-        assertEquals(OfflineService.class.getName(), download.getComponent().getClassName());
-        Robolectric.buildService(OfflineService.class, download).create().startCommand(0, 1);
-        File data = new File(reader.getFilesDir(), "i_1001/data");
-        waitFor(data::exists);
+        File data = download(reader);
         assertTrue("contents images are kept", new File(reader.getFilesDir(), "i_1001/" + OfflineWorker.stringToHash("http://localhost:8765/img/tyres.png")).exists());
         OfflineIndex index = new OfflineIndex();
         index.load();
@@ -244,5 +238,20 @@ public class ReaderTest extends Backed {
         assertFalse(data.exists());
         index.load();
         assertTrue(index.index.issues.isEmpty());
+
+        grant(logIn(), 1003); // the backend was restarted
+        download(open(issue(1003, false)).get()); // its contents article has no image
+    }
+
+    /** Chooses Download in the reader's menu, runs the service it starts and waits for the issue's data file. */
+    static File download(ActReader reader) {
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.ic_download));
+        answer(null); // on mobile data the download is confirmed first
+        Intent download = shadowOf(reader).getNextStartedService();
+        assertEquals(OfflineService.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(OfflineService.class, download).create().startCommand(0, 1);
+        File data = new File(reader.getFilesDir(), "i_" + reader.getIntent().getLongExtra("id", 0) + "/data");
+        waitFor(data::exists);
+        return data;
     }
 }

@@ -68,7 +68,7 @@ public class OfflineService extends Service {
             images.add(article.articleImage);
         }
         for (String image : images) {
-            if (image != null) {
+            if (image != null && !image.isEmpty()) {
                 try (InputStream in = new URL(image).openStream()) {
                     OfflineWorker.saveToCache(folder, OfflineWorker.stringToHash(image), in);
                 }
