@@ -88,8 +88,6 @@ public class AdOceanLoader extends RelativeLayout {
                 }
             });
             fullScreenAd.load();
-            if (listener != null)
-                listener.onNext();
             return;
         }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -111,7 +112,7 @@ public class ActComments extends CustomActivity implements FragCommentForm.OnDat
                 } catch (Exception e) {
                 }
 
-                page.addToBody(comment.body);
+                page.addToBody(Html.toHtml(Html.fromHtml(comment.body)));
 
                 page.addToBody("</div>");
                 if(getResources().getBoolean(R.bool.comments_voting)) {

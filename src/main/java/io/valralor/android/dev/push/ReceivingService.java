@@ -129,9 +129,8 @@ public class ReceivingService extends FirebaseMessagingService {
             int notificationId = -1;
             String notificationIdString = extras.getString("notificationId");
 
-            // An empty id keeps -1 and skips the stop filter; a missing id makes the string null
-            // and the call throws, ending in the catch.
-            if (!notificationIdString.equals("")) {
+            // An empty or missing id keeps -1 and skips the stop filter.
+            if (!TextUtils.isEmpty(notificationIdString)) {
                 // A non-numeric id throws here and the notification is dropped.
                 notificationId = Integer.valueOf(notificationIdString);
 

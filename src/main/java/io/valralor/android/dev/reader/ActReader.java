@@ -896,8 +896,8 @@ public class ActReader extends CustomActivity implements FragReaderPage.OnFragme
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // With no issue loaded, the handling still falls through to the item checks below. Actions
-        // that read issue then depend on the catch blocks or on throwing.
+        // With no issue loaded, the handling still falls through to the item checks below; the
+        // comments item, which needs the issue's pages, waits for it.
         if (issue == null) {
             super.onOptionsItemSelected(item);
         }
@@ -915,7 +915,7 @@ public class ActReader extends CustomActivity implements FragReaderPage.OnFragme
         } else if (itemId == android.R.id.home) {
             onBackPressed();
             return true;
-        } else if (itemId == R.id.ic_comments) {
+        } else if (itemId == R.id.ic_comments && issue != null) {
             ActComments.start(this, issue.pages.get(pager.getCurrentItem()).articleID);
         } else if (itemId == R.id.ic_sizeSmall) {
             changeVariation("small");

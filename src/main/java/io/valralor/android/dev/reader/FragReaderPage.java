@@ -18,6 +18,7 @@ import io.valralor.android.dev.App;
 import io.valralor.android.dev.models.reader.EntityIssue;
 import io.valralor.android.dev.models.reader.EntityIssuePage;
 import io.valralor.android.dev.user.UserAuth;
+import io.valralor.android.dev.webBrowser.ActWebBrowser;
 import io.valralor.android.mwDev.R;
 
 public class FragReaderPage extends Fragment {
@@ -122,6 +123,11 @@ public class FragReaderPage extends Fragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Other sites open in the browser screen, away from this page's bridge.
+            if (!isBaseHost(url)) {
+                ActWebBrowser.start(getContext(), url);
+                return true;
+            }
             url = App.appendUrlParams(url);
             String token = UserAuth.getToken(getContext());
             if (!TextUtils.isEmpty(token) && isBaseHost(url)) {

@@ -110,7 +110,7 @@ public class GeneratorReplicaMarker {
 
             html += markHtml;
 
-            if (marker.visible == 0) {
+            if (marker.visible == 0 && markIconUrl != null) {
                 html += "<img class=\"markerImg\" src=\"" + markIconUrl + "\" style=\"left:" + (hiddenIconLeft - left) + "px;top:" + (hiddenIconTop - top) + "px;width:" + hiddenIconWidth + "px;height:" + hiddenIconHeight + "px;\" />";
             } else {
                 if (markIconUrl != null) {

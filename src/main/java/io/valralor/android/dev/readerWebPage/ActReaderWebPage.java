@@ -121,7 +121,11 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
                     return;
                 }
 
-                pageId = Integer.parseInt(param);
+                try {
+                    pageId = Integer.parseInt(param);
+                } catch (NumberFormatException e) {
+                    // pageId stays -1, so loadPages reports the page as not found.
+                }
             }
         }
         loadPages(pageId);
@@ -232,7 +236,7 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
     }
 
     /**
-     * Finds only fragments the adapter has created and not yet destroyed, and returns null
+     * Finds only fragments the adapter has instantiated and not yet destroyed, and returns null
      * otherwise, so getPage and getPageId need the current fragment to exist.
      */
     public FragReaderWebPage getPageFragment() {
@@ -374,8 +378,9 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
     private class ReaderWebPageAdapter extends FragmentStatePagerAdapter {
 
         /**
-         * Live fragments keyed by pager position: getItem adds them and destroyItem removes them,
-         * so lookups see only fragments that still exist.
+         * Live fragments keyed by pager position: instantiateItem adds them, also those the
+         * manager restores after recreation, and destroyItem removes them, so lookups see only
+         * fragments that still exist.
          */
         private SparseArray<FragReaderWebPage> pageReferenceMap = new SparseArray<>();
 
@@ -393,6 +398,14 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
                 pageReferenceMap.put(position, fragment);
                 fragment.setListener(ActReaderWebPage.this);
             }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            FragReaderWebPage fragment = (FragReaderWebPage) super.instantiateItem(container, position);
+            pageReferenceMap.put(position, fragment);
+            fragment.setListener(ActReaderWebPage.this);
             return fragment;
         }
 

@@ -55,8 +55,8 @@ public class CustomWebChromeClient extends BaseWebChromeClient {
     @Override
     public void onCloseWindow(WebView window) {
         super.onCloseWindow(window);
-        // Clears the fullscreen state without touching the container.
-        mCustomView = null;
+        // Leaves fullscreen as onHideCustomView does, which also clears mCustomView.
+        onHideCustomView();
 
     }
 

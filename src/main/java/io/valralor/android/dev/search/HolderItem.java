@@ -45,6 +45,7 @@ public class HolderItem extends RecyclerView.ViewHolder {
                     .load(itemImage)
                     .into(image);
         } else {
+            Glide.with(context).clear(image);
             image.setImageDrawable(context.getResources().getDrawable(R.drawable.storefront_placeholder));
         }
     }

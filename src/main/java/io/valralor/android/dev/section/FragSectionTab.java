@@ -30,6 +30,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
+import org.json.JSONObject;
+
 import io.valralor.android.dev.ActMain;
 import io.valralor.android.dev.App;
 import io.valralor.android.dev.ad_ocean.AdOceanConfig;
@@ -195,7 +197,7 @@ public class FragSectionTab extends Fragment {
                                 "var parent = document.getElementsByTagName('head').item(0); " +
                                 "var style = document.createElement('style'); " +
                                 "style.type = 'text/css'; " +
-                                "style.innerHTML = '" + css.trim() + "'; " +
+                                "style.innerHTML = " + JSONObject.quote(css.trim()) + "; " +
                                 "parent.appendChild(style)}");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -340,6 +342,7 @@ public class FragSectionTab extends Fragment {
         Map<String, String> headers = new HashMap<>();
         headers.put("X-AUTHORIZED", UserAuth.getToken(getActivity()));
         webView.loadUrl(url, headers);
+        timeLoaded = System.currentTimeMillis();
 
         swipeContainer.setRefreshing(false);
     }
@@ -394,6 +397,7 @@ public class FragSectionTab extends Fragment {
                 Log.e(TAG, "section data IS NULL !");
             }
         } catch (Exception e) {
+            progress.setVisibility(View.GONE);
             Log.e(TAG, "parse error: " + e.toString());
         }
     }
@@ -411,6 +415,7 @@ public class FragSectionTab extends Fragment {
                 Log.e(TAG, "section data IS NULL !");
             }
         } catch (Exception e) {
+            progress.setVisibility(View.GONE);
             Log.e(TAG, "parse error: " + e.toString());
         }
     }

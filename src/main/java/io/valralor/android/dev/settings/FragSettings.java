@@ -580,7 +580,7 @@ public class FragSettings extends Fragment {
 		super.onResume();
 		// Any Fcm status of 1 or more counts as enabled, and the state is then redrawn from the
 		// fresh flag.
-		pushNotificationEnabled = fcm.checkStatus() >= 1;
+		pushNotificationEnabled = fcm != null && fcm.checkStatus() >= 1;
 		drawCurrentNotificationState();
 	}
 

@@ -74,7 +74,7 @@ public class FragStorefrontTabs extends FragStorefrontBase implements FragSectio
         super.onCreate(savedInstanceState);
         // Created before getSections, because the cache path can call showSections immediately and
         // showSections fills this adapter.
-        adapter = new AdapterStorefrontTabs(getFragmentManager());
+        adapter = new AdapterStorefrontTabs(getChildFragmentManager());
         // Runs before any view exists, so showSections must handle a null tabLayout; onCreateView
         // later shows the tabs if the adapter already has items.
         getSections();
@@ -86,7 +86,7 @@ public class FragStorefrontTabs extends FragStorefrontBase implements FragSectio
         // ViewPager does not fire onPageSelected for the page shown first, so page 0's analytics,
         // listener call and indicator color are applied here.
         onPagerPageChanged(0);
-        if (tabLayout != null) {
+        if (tabLayout != null && !App.getContext().getResources().getBoolean(R.bool.storefront_tabs_hide)) {
             tabLayout.setVisibility(View.VISIBLE);
         }
     }

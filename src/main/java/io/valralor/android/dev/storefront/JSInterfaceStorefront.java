@@ -28,6 +28,7 @@ import io.valralor.android.dev.section.ActSection;
 import io.valralor.android.dev.user.UserAuth;
 import io.valralor.android.dev.utils.IntentUtil;
 import io.valralor.android.dev.webBrowser.ActWebBrowser;
+import io.valralor.android.dev.workers.CommError;
 import io.valralor.android.dev.workers.Downloader;
 import io.valralor.android.dev.workers.ProtectedRequest;
 import io.valralor.android.mwDev.R;
@@ -81,14 +82,13 @@ public class JSInterfaceStorefront extends JSInterfaceBase {
 
     /**
      * Toggles a saved article: if it is already stored it is removed, otherwise its details are
-     * fetched and saved. The change event is posted before the database is touched, so listeners
-     * may read the old state.
+     * fetched and saved. The change event is posted once the database has changed.
      */
     @JavascriptInterface
     public void favorite(final String id) {
-        App.bus.post(new EventMySavedChanged());
         if(DBMyArticles.getInstance(context).getByID(id) != null){
             DBMyArticles.getInstance(context).deleteByID(id);
+            App.bus.post(new EventMySavedChanged());
         }else {
             String url = context.getResources().getString(R.string.url_backend) + "getArticle";
             url = url + "/" + id;
@@ -109,6 +109,7 @@ public class JSInterfaceStorefront extends JSInterfaceBase {
                                     // Saved with type 2 plus the title and intro image taken from
                                     // the getArticle result.
                                     DBMyArticles.getInstance(context).save(id, 2, entity.title, entity.introImage);
+                                    App.bus.post(new EventMySavedChanged());
                                     Toast.makeText(context, context.getResources().getString(R.string.saved_articles_on_save), Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -118,9 +119,7 @@ public class JSInterfaceStorefront extends JSInterfaceBase {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.e(TAG, "response error: " + error.toString());
-                            // The error path shows the same "saved" toast as success even though
-                            // nothing was stored.
-                            Toast.makeText(context, context.getResources().getString(R.string.saved_articles_on_save), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, CommError.volleyErrorToString(error), Toast.LENGTH_SHORT).show();
                         }
                     });
             Downloader.getInstance(context).add(request);

@@ -95,8 +95,8 @@ public class BottomNavigationView extends LinearLayout {
             });
 
             // getChildCount() is already one past the new tab's index here, so this clicks the tab
-            // only when selectedIndex equals that index plus one.
-            if (getChildCount() == selectedIndex) {
+            // whose index is selectedIndex.
+            if (getChildCount() - 1 == selectedIndex) {
                 if (listener != null) {
                     tabItem.callOnClick();
                 }

@@ -54,8 +54,8 @@ public class FabButtonOptions extends RelativeLayout implements View.OnClickList
         this.fabButton.setOnClickListener(this);
         this.fabMenu.setOnClickListener(this);
 
-        // Runs on every attach, so re-attaching the view issues another request and adds a second
-        // set of items to the holder.
+        // Runs on every attach, so re-attaching the view issues another request, whose items
+        // replace those in the holder.
         loadMenu();
     }
 
@@ -100,6 +100,7 @@ public class FabButtonOptions extends RelativeLayout implements View.OnClickList
             return;
         }
 
+        fabItemsHolder.removeAllViews();
         for (final FabButtonData.FabItemData fabData: buttons){
 
             OnClickListener fabClickListener = new OnClickListener() {

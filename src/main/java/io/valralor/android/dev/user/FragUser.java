@@ -247,8 +247,11 @@ public class FragUser extends Fragment {
         // Push registration is refreshed before the storefront reloads, so the device is
         // re-registered for the now logged-in user.
         registerGCM();
-        ((ActMain)getActivity()).loadDefaultStorefront();
-        Toast.makeText(App.getContext(), getString(R.string.user_you_are_logged_in), Toast.LENGTH_LONG).show();
+        // The storefront reloads only while this screen is still shown.
+        if (getActivity() != null) {
+            ((ActMain)getActivity()).loadDefaultStorefront();
+        }
+        Toast.makeText(App.getContext(), App.getContext().getString(R.string.user_you_are_logged_in), Toast.LENGTH_LONG).show();
     }
 
 
@@ -528,7 +531,7 @@ public class FragUser extends Fragment {
     }
 
     private void registerGCM() {
-        Fcm fcm = new Fcm(getActivity());
+        Fcm fcm = new Fcm(App.getContext());
         // status 1: push messages enabled, resend registration
         if (fcm.checkStatus() == 1) {
             Log.e(TAG, "Fcm enabled, resend");

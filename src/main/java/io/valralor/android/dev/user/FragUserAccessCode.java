@@ -119,10 +119,10 @@ public class FragUserAccessCode extends DialogFragment {
 
                         }
                         else {
-                            Toast.makeText(App.getContext(), getString(R.string.user_registration_success_token), Toast.LENGTH_LONG).show();
-                            // The dialog closes only on success. On error it stays open with the
-                            // messages shown.
-                            getDialog().dismiss();
+                            Toast.makeText(App.getContext(), App.getContext().getString(R.string.user_registration_success_token), Toast.LENGTH_LONG).show();
+                            // The dialog closes only on success, if it is still shown. On error it
+                            // stays open with the messages shown.
+                            if (getDialog() != null) getDialog().dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {

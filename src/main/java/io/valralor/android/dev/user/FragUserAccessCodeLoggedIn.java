@@ -109,10 +109,10 @@ public class FragUserAccessCodeLoggedIn extends DialogFragment {
                         else {
                             // The success message differs from the other dialog, which reports a
                             // token-based registration.
-                            Toast.makeText(App.getContext(), getString(R.string.user_registration_success), Toast.LENGTH_LONG).show();
-                            // The dialog closes only on success, so the user can correct the code
-                            // and retry after an error.
-                            getDialog().dismiss();
+                            Toast.makeText(App.getContext(), App.getContext().getString(R.string.user_registration_success), Toast.LENGTH_LONG).show();
+                            // The dialog closes only on success, if it is still shown, so the user
+                            // can correct the code and retry after an error.
+                            if (getDialog() != null) getDialog().dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -79,16 +79,15 @@ public class FragUserPasswordReset  extends DialogFragment {
                         if (response.error != null) {
                             Log.e(TAG, "error exists!!!");
                         }
-                        // A reply with neither result nor error would make response.error.code
-                        // throw here.
-                        if (response.result == null) {
+                        // Only an error object marks a failure; a null result alone is success.
+                        if (response.error != null) {
                             String errorString = CommError.errorCodeToString(response.error.code);
                             Toast.makeText(App.getContext(), errorString, Toast.LENGTH_LONG).show();
                         } else {
                             Log.e(TAG, "no error");
-                            // On success the dialog is dismissed from the Volley callback, so the
-                            // fragment must still be attached when the reply arrives.
-                            getDialog().dismiss();
+                            // On success the dialog is dismissed from the Volley callback, if it
+                            // is still shown.
+                            if (getDialog() != null) getDialog().dismiss();
                         }
                     }
 

@@ -101,8 +101,8 @@ public class FragUserRegistration extends DialogFragment {
                             // can correct the fields while the dialog stays open.
                             registrationError.setText(errorStringBuilder.toString());
                         } else {
-                            Toast.makeText(App.getContext(), getString(R.string.user_registration_success), Toast.LENGTH_LONG).show();
-                            getDialog().dismiss();
+                            Toast.makeText(App.getContext(), App.getContext().getString(R.string.user_registration_success), Toast.LENGTH_LONG).show();
+                            if (getDialog() != null) getDialog().dismiss();
                         }
                     }
 

@@ -20,6 +20,8 @@ import android.webkit.WebViewClient;
 
 import com.squareup.otto.Subscribe;
 
+import org.json.JSONObject;
+
 import io.valralor.android.dev.App;
 import io.valralor.android.dev.events.EventLeftMenuOpen;
 import io.valralor.android.dev.models.search.EntityDeeplinkItem;
@@ -91,9 +93,11 @@ public class ActWebBrowser extends CustomActivity {
                 url = this.getIntent().getExtras().getString(ARG_URL);
                 css = this.getIntent().getExtras().getString(ARG_CSS);
             }
+            url = App.appendUrlParams(url);
+        } else {
+            url = savedInstanceState.getString(ARG_URL);
+            css = savedInstanceState.getString(ARG_CSS);
         }
-
-        url = App.appendUrlParams(url);
 
         initWebView();
 
@@ -123,6 +127,8 @@ public class ActWebBrowser extends CustomActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString(ARG_URL, url);
+        outState.putString(ARG_CSS, css);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -167,7 +173,7 @@ public class ActWebBrowser extends CustomActivity {
 
                 if (!url.startsWith("https://talk.newsportal.example") && !TextUtils.isEmpty(css)) {
                     try {
-                        String app_css = "javascript:{var parent = document.getElementsByTagName('head').item(0); var style = document.createElement('style'); style.type = 'text/css'; style.innerHTML = '" + css.trim() + "'; parent.appendChild(style)}";
+                        String app_css = "javascript:{var parent = document.getElementsByTagName('head').item(0); var style = document.createElement('style'); style.type = 'text/css'; style.innerHTML = " + JSONObject.quote(css.trim()) + "; parent.appendChild(style)}";
                         webView.loadUrl(app_css);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -218,7 +224,8 @@ public class ActWebBrowser extends CustomActivity {
 
         String token = UserAuth.getToken(ActWebBrowser.this);
 
-        if (!url.startsWith("https://talk.newsportal.example") && !TextUtils.isEmpty(token)) {
+        if (!url.startsWith("https://talk.newsportal.example") && !TextUtils.isEmpty(token)
+                && Uri.parse(getString(R.string.base_url)).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
             webView.postUrl(url, token.getBytes());
         } else {
             webView.loadUrl(url);

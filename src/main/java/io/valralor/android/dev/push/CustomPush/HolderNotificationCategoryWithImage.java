@@ -40,6 +40,7 @@ public class HolderNotificationCategoryWithImage extends RecyclerView.ViewHolder
         if (imageUrl != null && !imageUrl.equals("")) {
             Glide.with(context).load(imageUrl).into(this.image);
         } else {
+            Glide.with(context).clear(this.image);
             Drawable placeholderBg = context.getResources().getDrawable(R.drawable.storefront_placeholder);
             this.image.setImageDrawable(placeholderBg);
         }
