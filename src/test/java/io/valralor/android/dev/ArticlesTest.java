@@ -85,6 +85,19 @@ public class ArticlesTest extends Backed {
     }
 
     @Test
+    public void aRecreatedArticleKeepsItsPageAndMenu() {
+        ActivityController<ActReaderWebPage> controller = Robolectric.buildActivity(ActReaderWebPage.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActReaderWebPage.class).putExtra(ActReaderWebPage.ARG_ID, "502")).setup();
+        waitFor(() -> controller.get().getPageFragment() != null && html(controller.get().getPageFragment()) != null);
+        controller.recreate();
+        ActReaderWebPage reader = controller.get();
+        waitFor(() -> reader.getPageFragment() != null && reader.getPage() != null);
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("topspeed://topspeed.app/info.php?param=502", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void theFontSizeDialogResizesTheArticle() {
         ActReaderWebPage reader = article(new Intent(RuntimeEnvironment.getApplication(), ActReaderWebPage.class).putExtra(ActReaderWebPage.ARG_ID, "503"));
         WebView view = reader.getPageFragment().getView().findViewById(R.id.webView);
@@ -163,6 +176,15 @@ public class ArticlesTest extends Backed {
         ReaderTest.invoke(wai, "ok");
         assertTrue(browser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
+
+        logIn();
+        ActivityController<ActWebBrowser> other = Robolectric.buildActivity(ActWebBrowser.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActWebBrowser.class).putExtra("url", "https://example.org/news")).setup();
+        String loaded = shadowOf((WebView) other.get().findViewById(R.id.webview_web_browser)).getLastLoadedUrl();
+        assertTrue("the token is posted only to the app's site", loaded.startsWith("https://example.org/news?width="));
+        other.recreate();
+        assertEquals("a recreated browser loads its page again", loaded,
+                shadowOf((WebView) other.get().findViewById(R.id.webview_web_browser)).getLastLoadedUrl());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package io.valralor.android.dev;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import backend.Backend;
 
 import io.valralor.android.dev.drawer.AdapterDrawer;
 import io.valralor.android.dev.fragWeb.FragWeb;
@@ -142,6 +145,15 @@ public class HomeScreenTest extends Backed {
         assertEquals(main.getString(R.string.saved_articles_on_save), ShadowToast.getTextOfLatestToast());
         wai.favorite("502");
         assertEquals(null, DBMyArticles.getInstance(main).getByID("502"));
+        Backend.stop();
+        try {
+            ShadowToast.reset();
+            wai.favorite("502");
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertNotEquals("nothing was saved", main.getString(R.string.saved_articles_on_save), ShadowToast.getTextOfLatestToast());
+        } finally {
+            backend = Backend.start();
+        }
 
         wai.buy(1003);
         waitFor(() -> shown(main) instanceof FragUser);
@@ -193,5 +205,14 @@ public class HomeScreenTest extends Backed {
         assertEquals(ActWebBrowser.class.getName(), browser.getComponent().getClassName());
         items.getChildAt(1).performClick();
         assertEquals("503", nextStarted().getStringExtra(ActReaderWebPage.ARG_ID));
+
+        View fab = (View) button.getParent();
+        ViewGroup parent = (ViewGroup) fab.getParent();
+        int at = parent.indexOfChild(fab);
+        View first = items.getChildAt(0);
+        parent.removeView(fab);
+        parent.addView(fab, at); // attached again, the button asks the backend again
+        waitFor(() -> items.getChildAt(0) != first);
+        assertEquals(2, items.getChildCount());
     }
 }

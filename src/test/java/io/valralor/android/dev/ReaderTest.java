@@ -104,6 +104,10 @@ public class ReaderTest extends Backed {
         assertTrue(html.contains("WAI.jumpToPage(2)"));
         invoke(wai, "jumpToPage", 2);
         waitFor(() -> ((ViewPager) reader.findViewById(R.id.pager)).getCurrentItem() == 1);
+
+        WebView page = pageView(reader, 0);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/story");
+        assertEquals("other sites open in the browser screen", "https://example.org/story", nextStarted().getStringExtra("url"));
     }
 
     static void invoke(Object bridge, String method, Object... args) {
@@ -155,6 +159,7 @@ public class ReaderTest extends Backed {
         assertTrue(pageHtml(reader, 0).contains("font-size:100%"));
         assertFalse(pageHtml(reader, 0).contains("null</head>"));
         assertTrue(shadowOf(reader).getOptionsMenu().findItem(R.id.ic_size).isVisible());
+        assertFalse("previews are not downloaded", shadowOf(reader).getOptionsMenu().findItem(R.id.ic_download).isVisible());
         reader.onOptionsItemSelected(new RoboMenuItem(R.id.ic_colorDark));
         reader.onOptionsItemSelected(new RoboMenuItem(R.id.ic_sizeLarge));
         assertTrue(reader.isFinishing());
@@ -170,6 +175,7 @@ public class ReaderTest extends Backed {
     @Test
     public void aCouponUnlocksAnIssueAndAWrongOneIsRefused() {
         ActReader refused = Robolectric.buildActivity(ActReader.class, issue(1002, false)).setup().get();
+        refused.onOptionsItemSelected(new RoboMenuItem(R.id.ic_comments)); // no issue yet
         answer("NOPE");
         waitFor(refused::isFinishing);
         assertEquals("", UserAuth.getToken(refused));

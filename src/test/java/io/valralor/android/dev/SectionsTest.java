@@ -1,6 +1,7 @@
 package io.valralor.android.dev;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,10 +89,21 @@ public class SectionsTest extends Backed {
         pager.setCurrentItem(2);
         waitFor(() -> sectionWithId(main, "80") != null && page(sectionWithId(main, "80")).getLastLoadedUrl() != null);
         assertTrue(page(sectionWithId(main, "80")).getLastLoadedUrl().startsWith("http://localhost:8765/site/live?"));
+        FragSectionTab live = sectionWithId(main, "80");
+        ((WebView) live.getView().findViewById(R.id.webView)).loadUrl("about:blank");
+        live.onResume(); // back from another screen
+        assertEquals("a fresh page is not loaded again", "about:blank", page(live).getLastLoadedUrl());
         waitFor(() -> rightDrawer.getAdapter().getCount() == 0);
 
         pager.setCurrentItem(3);
         waitFor(() -> sectionWithId(main, "90") != null && html(sectionWithId(main, "90")).contains("<style type=\"text/css\">h1{color:#6A1B9A}</style></head>"));
+
+        main.storefrontType = 0;
+        main.loadDefaultStorefront();
+        waitFor(() -> listed(main).contains("TopSpeed December"));
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            assertFalse("no tab outlives its storefront", fragment instanceof FragSectionTab);
+        }
     }
 
     @Test

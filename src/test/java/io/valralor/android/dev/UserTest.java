@@ -53,6 +53,12 @@ public class UserTest extends Backed {
         return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(R.id.button_register).getRootView();
     }
 
+    /** Closes the open dialog while its request is still out; the reply then comes to a detached fragment. */
+    private static void closeDialogBeforeTheReply(ActMain main) {
+        ShadowToast.reset();
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+    }
+
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -79,6 +85,11 @@ public class UserTest extends Backed {
         main.findViewById(R.id.button_logout).performClick();
         waitFor(() -> main.findViewById(R.id.logout_overlay).getVisibility() == View.GONE);
         assertEquals("", UserAuth.getToken(main));
+
+        type(main.findViewById(R.id.container), R.id.edit_password, "secret");
+        main.findViewById(R.id.button_login).performClick();
+        main.onNavigationDrawerItemSelected(FragNavigationDrawer.DRAWER_HELP); // left before the reply
+        waitFor(() -> main.getString(R.string.user_you_are_logged_in).equals(toast()));
     }
 
     @Test
@@ -106,6 +117,15 @@ public class UserTest extends Backed {
         waitFor(() -> main.getString(R.string.user_registration_success).equals(toast()));
         assertTrue(backend.users.containsKey(email));
 
+        main.findViewById(R.id.button_register).performClick();
+        View again = dialog(main);
+        type(again, R.id.edit_email, UUID.randomUUID() + "@example.com");
+        type(again, R.id.edit_password, "pw");
+        type(again, R.id.edit_password2, "pw");
+        again.findViewById(R.id.button_register).performClick();
+        closeDialogBeforeTheReply(main);
+        waitFor(() -> main.getString(R.string.user_registration_success).equals(toast()));
+
         main.findViewById(R.id.button_password_reset).performClick();
         View reset = dialog(main);
         type(reset, R.id.edit_email, "nobody@example.com");
@@ -132,6 +152,7 @@ public class UserTest extends Backed {
         waitFor(() -> ((TextView) form.findViewById(R.id.registration_error)).getText().toString().equals(main.getString(R.string.error) + " (828) "));
         type(form, R.id.edit_access_code, "press-1003");
         form.findViewById(R.id.button_register).performClick();
+        closeDialogBeforeTheReply(main);
         waitFor(() -> main.getString(R.string.user_registration_success_token).equals(toast()));
         assertEquals("[1003]", backend.users.get(email).get("issues").toString());
 
@@ -142,6 +163,7 @@ public class UserTest extends Backed {
         View code = dialog(main);
         type(code, R.id.edit_access_code, "PRESS-1003");
         code.findViewById(R.id.button_register).performClick();
+        closeDialogBeforeTheReply(main);
         waitFor(() -> main.getString(R.string.user_registration_success).equals(toast()));
         assertEquals("[1003]", backend.users.get(backend.tokens.get(UserAuth.getToken(main))).get("issues").toString());
     }

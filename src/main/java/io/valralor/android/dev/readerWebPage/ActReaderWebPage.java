@@ -351,8 +351,9 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
     @Override
     public void onPageLoaded(int pageId, EntityReaderWebPage page) {
         // The pager also loads neighbouring pages, so load reports from fragments that are not
-        // current are ignored.
-        if (getPageId() == pageId) {
+        // current are ignored, as are reports that come before the menu exists, as after a
+        // recreation.
+        if (menuShareItem != null && getPageId() == pageId) {
             filControls(pageId, page);
         }
     }

@@ -162,8 +162,8 @@ public abstract class SelectedPushBaseRepository<WebModel extends EntityNotifica
 
 
     protected void save() {
-        // Writes a copy, so preferences never hold the live set and each save sees its changes.
-        sharedPreferences.edit().putStringSet(getPreferencesKey(), new HashSet<>(itemsFromStorage)).apply();
+        // Writes the live set; later changes to it are only persisted by the next save.
+        sharedPreferences.edit().putStringSet(getPreferencesKey(), itemsFromStorage).apply();
     }
 
     protected void subscribeToAllTopics(ArrayList<WebModel> items) {
