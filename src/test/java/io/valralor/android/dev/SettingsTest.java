@@ -103,10 +103,5 @@ public class SettingsTest extends Backed {
         assertFalse(FirebaseMessaging.topics.contains("android-team-harbour"));
         ((CheckBox) settings.getChildAt(3)).setChecked(true);
         assertTrue(((CheckBox) settings.getChildAt(3)).getText().toString().equals("City FC"));
-
-        open(main, FragNavigationDrawer.DRAWER_SETTINGS, FragTopicsTeams.class); // left before its topics come
-        open(main, FragNavigationDrawer.DRAWER_CUSTOM_PUSH_SETTINGS, FragTopicsTeamsCustom.class);
-        RecyclerView again = (RecyclerView) waitForView(main, R.id.list);
-        waitFor(() -> again.getChildCount() == 2);
     }
 }

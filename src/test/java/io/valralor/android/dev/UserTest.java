@@ -33,8 +33,12 @@ import io.valralor.android.dev.user.UserAuth;
 import io.valralor.android.mwDev.R;
 
 public class UserTest extends Backed {
+    private static ActivityController<ActMain> screen;
+
     private static ActMain userScreen() {
-        ActMain main = home();
+        screen = Robolectric.buildActivity(ActMain.class).setup();
+        ActMain main = screen.get();
+        waitFor(() -> listed(main).contains("TopSpeed December"));
         main.onNavigationDrawerItemSelected(FragNavigationDrawer.DRAWER_USER);
         waitFor(() -> shown(main) instanceof FragUser && shown(main).getView() != null);
         return main;
@@ -53,10 +57,11 @@ public class UserTest extends Backed {
         return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(R.id.button_register).getRootView();
     }
 
-    /** Closes the open dialog while its request is still out; the reply then comes to a detached fragment. */
-    private static void closeDialogBeforeTheReply(ActMain main) {
+    /** Recreates the screen, as a rotation does, while a request is out; the reply then comes to a destroyed fragment. */
+    private static ActMain recreatedBeforeTheReply() {
         ShadowToast.reset();
-        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+        screen.recreate();
+        return screen.get();
     }
 
     private static String toast() {
@@ -88,7 +93,7 @@ public class UserTest extends Backed {
 
         type(main.findViewById(R.id.container), R.id.edit_password, "secret");
         main.findViewById(R.id.button_login).performClick();
-        main.onNavigationDrawerItemSelected(FragNavigationDrawer.DRAWER_HELP); // left before the reply
+        recreatedBeforeTheReply();
         waitFor(() -> main.getString(R.string.user_you_are_logged_in).equals(toast()));
     }
 
@@ -117,15 +122,6 @@ public class UserTest extends Backed {
         waitFor(() -> main.getString(R.string.user_registration_success).equals(toast()));
         assertTrue(backend.users.containsKey(email));
 
-        main.findViewById(R.id.button_register).performClick();
-        View again = dialog(main);
-        type(again, R.id.edit_email, UUID.randomUUID() + "@example.com");
-        type(again, R.id.edit_password, "pw");
-        type(again, R.id.edit_password2, "pw");
-        again.findViewById(R.id.button_register).performClick();
-        closeDialogBeforeTheReply(main);
-        waitFor(() -> main.getString(R.string.user_registration_success).equals(toast()));
-
         main.findViewById(R.id.button_password_reset).performClick();
         View reset = dialog(main);
         type(reset, R.id.edit_email, "nobody@example.com");
@@ -134,6 +130,15 @@ public class UserTest extends Backed {
         type(reset, R.id.edit_email, email);
         reset.findViewById(R.id.button_register).performClick();
         waitFor(() -> backend.passwordResets.contains(email));
+
+        main.findViewById(R.id.button_register).performClick();
+        View again = dialog(main);
+        type(again, R.id.edit_email, UUID.randomUUID() + "@example.com");
+        type(again, R.id.edit_password, "pw");
+        type(again, R.id.edit_password2, "pw");
+        again.findViewById(R.id.button_register).performClick();
+        recreatedBeforeTheReply();
+        waitFor(() -> main.getString(R.string.user_registration_success).equals(toast()));
     }
 
     @Test
@@ -152,18 +157,18 @@ public class UserTest extends Backed {
         waitFor(() -> ((TextView) form.findViewById(R.id.registration_error)).getText().toString().equals(main.getString(R.string.error) + " (828) "));
         type(form, R.id.edit_access_code, "press-1003");
         form.findViewById(R.id.button_register).performClick();
-        closeDialogBeforeTheReply(main);
+        ActMain again = recreatedBeforeTheReply();
         waitFor(() -> main.getString(R.string.user_registration_success_token).equals(toast()));
         assertEquals("[1003]", backend.users.get(email).get("issues").toString());
 
         logIn();
-        main.onNavigationDrawerItemSelected(FragNavigationDrawer.DRAWER_USER);
-        waitFor(() -> main.findViewById(R.id.logout_overlay) != null && main.findViewById(R.id.logout_overlay).getVisibility() == View.VISIBLE);
-        main.findViewById(R.id.button_access_code_logged).performClick();
-        View code = dialog(main);
+        again.onNavigationDrawerItemSelected(FragNavigationDrawer.DRAWER_USER);
+        waitFor(() -> again.findViewById(R.id.logout_overlay) != null && again.findViewById(R.id.logout_overlay).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.button_access_code_logged).performClick();
+        View code = dialog(again);
         type(code, R.id.edit_access_code, "PRESS-1003");
         code.findViewById(R.id.button_register).performClick();
-        closeDialogBeforeTheReply(main);
+        recreatedBeforeTheReply();
         waitFor(() -> main.getString(R.string.user_registration_success).equals(toast()));
         assertEquals("[1003]", backend.users.get(backend.tokens.get(UserAuth.getToken(main))).get("issues").toString());
     }

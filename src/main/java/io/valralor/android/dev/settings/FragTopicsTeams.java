@@ -73,10 +73,6 @@ public class FragTopicsTeams extends Fragment {
      * scratch.
      */
     void showTopics(ArrayList<EntityNotificationCategory> topics) {
-        // Topics that arrive after the view is gone have nowhere to show.
-        if (getView() == null) {
-            return;
-        }
 
         // ausblenden des Ladebalkens
         getView().findViewById(R.id.progress_bar).setVisibility(View.GONE);
