@@ -112,7 +112,7 @@ public class ActComments extends CustomActivity implements FragCommentForm.OnDat
                 } catch (Exception e) {
                 }
 
-                page.addToBody(Html.toHtml(Html.fromHtml(comment.body)));
+                page.addToBody(Html.toHtml(Html.fromHtml(String.valueOf(comment.body))));
 
                 page.addToBody("</div>");
                 if(getResources().getBoolean(R.bool.comments_voting)) {
