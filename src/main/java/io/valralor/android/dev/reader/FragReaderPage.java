@@ -2,7 +2,6 @@ package io.valralor.android.dev.reader;
 
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -18,6 +17,7 @@ import io.valralor.android.dev.App;
 import io.valralor.android.dev.models.reader.EntityIssue;
 import io.valralor.android.dev.models.reader.EntityIssuePage;
 import io.valralor.android.dev.user.UserAuth;
+import io.valralor.android.dev.utils.URLUtils;
 import io.valralor.android.dev.webBrowser.ActWebBrowser;
 import io.valralor.android.mwDev.R;
 
@@ -124,27 +124,18 @@ public class FragReaderPage extends Fragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Other sites open in the browser screen, away from this page's bridge.
-            if (!isBaseHost(url)) {
+            if (!URLUtils.isBaseHost(getContext(), url)) {
                 ActWebBrowser.start(getContext(), url);
                 return true;
             }
             url = App.appendUrlParams(url);
             String token = UserAuth.getToken(getContext());
-            if (!TextUtils.isEmpty(token) && isBaseHost(url)) {
+            if (!TextUtils.isEmpty(token)) {
                 view.postUrl(url, token.getBytes());
             } else {
                 view.loadUrl(url);
             }
             return true;
-        }
-
-        private boolean isBaseHost(String url) {
-            Uri target = Uri.parse(url);
-            Uri base = Uri.parse(getString(R.string.base_url));
-            return target.getHost() != null
-                    && target.getHost().equalsIgnoreCase(base.getHost())
-                    && target.getScheme() != null
-                    && target.getScheme().equalsIgnoreCase(base.getScheme());
         }
     }
 

@@ -1,5 +1,10 @@
 package io.valralor.android.dev.utils;
 
+import android.content.Context;
+import android.net.Uri;
+
+import io.valralor.android.mwDev.R;
+
 public class URLUtils {
     private static final String[] REDIRECTION_RESTRICT_SITES = new String[]{
             "paypal.com",
@@ -18,5 +23,17 @@ public class URLUtils {
             }
         }
         return redirecting;
+    }
+
+    /**
+     * True when the URL has base_url's scheme and host, so it belongs to the app's own site.
+     */
+    public static boolean isBaseHost(Context context, String url) {
+        Uri target = Uri.parse(url);
+        Uri base = Uri.parse(context.getString(R.string.base_url));
+        return target.getHost() != null
+                && target.getHost().equalsIgnoreCase(base.getHost())
+                && target.getScheme() != null
+                && target.getScheme().equalsIgnoreCase(base.getScheme());
     }
 }

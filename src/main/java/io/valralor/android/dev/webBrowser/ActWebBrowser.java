@@ -224,8 +224,7 @@ public class ActWebBrowser extends CustomActivity {
 
         String token = UserAuth.getToken(ActWebBrowser.this);
 
-        if (!url.startsWith("https://talk.newsportal.example") && !TextUtils.isEmpty(token)
-                && Uri.parse(getString(R.string.base_url)).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+        if (!url.startsWith("https://talk.newsportal.example") && !TextUtils.isEmpty(token) && URLUtils.isBaseHost(this, url)) {
             webView.postUrl(url, token.getBytes());
         } else {
             webView.loadUrl(url);
