@@ -127,7 +127,7 @@ public class ReaderTest extends Backed {
 
     @Test
     public void galleryOpensAtItsStartPosition() {
-        Intent intent = ActGallery.getInstance(RuntimeEnvironment.getApplication(), 2,
+        Intent intent = ActGallery.newIntent(RuntimeEnvironment.getApplication(), 2,
                 open(issue(1001, false)).get().issue.pages.get(0).markers.get(4).images);
         ActGallery gallery = Robolectric.buildActivity(ActGallery.class, intent).setup().get();
         assertEquals(2, ((ViewPager) gallery.findViewById(R.id.pager)).getCurrentItem());

@@ -2,6 +2,8 @@
 package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
+    int FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE = 8;
+
     void addFullscreenControlFlag(int flag);
 
     void cueVideo(String videoId);

@@ -42,7 +42,7 @@ import java.util.Map;
 
 public class ActComments extends CustomActivity implements FragCommentForm.OnDataPass {
     private static final String CREATE_COMMENT_METHOD = "createComment";
-    private static final String GET_ISSUE_METHOD = "readComments";
+    private static final String READ_COMMENTS_METHOD = "readComments";
     private static final String RATE_COMMENT_METHOD = "rateComment";
     private static final String TAG = "ActComments";
     private long articleID;
@@ -156,9 +156,7 @@ public class ActComments extends CustomActivity implements FragCommentForm.OnDat
     }
 
     private void loadComments() {
-        String url;
-
-        url = getResources().getString(R.string.url_backend) + GET_ISSUE_METHOD + "?" +
+        String url = getResources().getString(R.string.url_backend) + READ_COMMENTS_METHOD + "?" +
                     "article=" + this.articleID + "&" +
                     "sort=" + this.sortOrder;
 

@@ -35,7 +35,7 @@ public class ActGallery extends CustomActivity
     /**
      * The images must be Parcelable to travel in the Intent. page is the index shown first.
      */
-    public static Intent getInstance(final Context context, final int page, final ArrayList<EntityIssuePageMarkersGalleryImage> imgs
+    public static Intent newIntent(final Context context, final int page, final ArrayList<EntityIssuePageMarkersGalleryImage> imgs
     )
     {
         return new Intent(context, ActGallery.class)

@@ -18,6 +18,7 @@ import io.valralor.android.dev.mySaved.viewHolders.HolderHeading;
 import io.valralor.android.dev.mySaved.viewHolders.HolderWithImage;
 import io.valralor.android.dev.offline.OfflineIndex;
 import io.valralor.android.dev.reader.ActReader;
+import io.valralor.android.dev.storefront.FragStorefront;
 import io.valralor.android.dev.readerWebPage.ActReaderWebPage;
 import io.valralor.android.mwDev.R;
 
@@ -62,10 +63,9 @@ class AdapterMySavedIssues extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // for.
         int type = savedItems.items.get(position).type;
         int result = -1;
-        // item types: 1 = heading, 2 = offline replica issue, 4 = saved article
-        if(type == 4 || type == 2){
+        if(type == EntityMySavedListItem.TYPE_MOMENTS_ARTICLE || type == EntityMySavedListItem.TYPE_REPLICA_ISSUE){
             result = TEMPLATE_WITH_IMAGE;
-        } else if(type == 1){
+        } else if(type == EntityMySavedListItem.TYPE_HEADING){
             result = TEMPLATE_HEADING;
         }
         return result;
@@ -100,12 +100,12 @@ class AdapterMySavedIssues extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Type 2 ids are parsed as a long issue UDID; type 4 ids go to the web page reader as-is.
         // Null ids are ignored.
         EntityMySavedListItem item = savedItems.items.get(pos);
-        if(item.type == 2){
+        if(item.type == EntityMySavedListItem.TYPE_REPLICA_ISSUE){
             if(item.id != null) {
                 openReplicaIssue(item.id);
             }
         }
-        else if(item.type == 4){
+        else if(item.type == EntityMySavedListItem.TYPE_MOMENTS_ARTICLE){
             if(item.id != null) {
                 openMomentsArticle(item.id);
             }
@@ -124,9 +124,8 @@ class AdapterMySavedIssues extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void openMomentsArticle(String id) {
         Intent intent = new Intent(context, ActReaderWebPage.class);
         intent.putExtra("udid", id);
-        // 2176 is the request code FragMySaved.onActivityResult checks for; both must stay the
-        // same.
-        fragment.startActivityForResult(intent, 2176);
+        // FragMySaved.onActivityResult checks for this request code.
+        fragment.startActivityForResult(intent, FragStorefront.READER_REQUEST_ID);
     }
 
     @Override
@@ -137,16 +136,13 @@ class AdapterMySavedIssues extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public AdapterMySavedIssues(FragMySaved fragment) {
         this.fragment = fragment;
         this.context = fragment.getContext();
-        reladData();
+        reloadData();
     }
 
     /**
      * Builds a new list each time, reads both sources, then refreshes the whole list.
      */
-    public void reladData(){
-        if(savedItems != null){
-            savedItems = null;
-        }
+    public void reloadData(){
         savedItems = EntityMySavedList.createInstance();
         loadOfflineReplicaData();
         loadMomentsArticles();
@@ -158,7 +154,7 @@ class AdapterMySavedIssues extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         offlineIndex.load();
         for (EntityOfflineIndexIssue issue : offlineIndex.index.issues) {
             EntityMySavedListItem savedItem = EntityMySavedListItem.createInstance(
-                    2,
+                    EntityMySavedListItem.TYPE_REPLICA_ISSUE,
                     "" + issue.id,
                     issue.name + " " + issue.label,
                     issue.cover);
@@ -173,7 +169,7 @@ class AdapterMySavedIssues extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // without a heading.
         if(savedList.items.size() > 0 && savedItems.items.size() > 0){
             EntityMySavedListItem headingItem = EntityMySavedListItem.createInstance(
-                    1,
+                    EntityMySavedListItem.TYPE_HEADING,
                     "",
                     context.getString(R.string.saved_articles),
                     "");
@@ -181,7 +177,7 @@ class AdapterMySavedIssues extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         for (EntityMySavedArticle item : savedList.items) {
             EntityMySavedListItem savedItem = EntityMySavedListItem.createInstance(
-                    4,
+                    EntityMySavedListItem.TYPE_MOMENTS_ARTICLE,
                     "" + item.id,
                     item.title,
                     item.image);

@@ -16,6 +16,7 @@ import com.squareup.otto.Subscribe;
 
 import io.valralor.android.dev.App;
 import io.valralor.android.dev.events.EventMySavedChanged;
+import io.valralor.android.dev.storefront.FragStorefront;
 import io.valralor.android.dev.utils.AudienceAnalytics;
 import io.valralor.android.dev.utils.DotMetricsAnalytics;
 import io.valralor.android.dev.utils.FacebookAnalytics;
@@ -46,8 +47,7 @@ public class FragMySaved extends Fragment {
      * @return A new instance of FragMySaved.
      */
     public static FragMySaved newInstance() {
-        FragMySaved fragment = new FragMySaved();
-        return fragment;
+        return new FragMySaved();
     }
 
     @Override
@@ -71,8 +71,7 @@ public class FragMySaved extends Fragment {
      * Creates a new adapter on each call, which reloads all saved data.
      */
     public void loadData() {
-        AdapterMySavedIssues adapter = new AdapterMySavedIssues(FragMySaved.this);
-        this.adapter = adapter;
+        adapter = new AdapterMySavedIssues(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
@@ -85,7 +84,7 @@ public class FragMySaved extends Fragment {
         // onCreateView ran before any resume.
         if(doReloadOnResume){
             doReloadOnResume = false;
-            adapter.reladData();
+            adapter.reloadData();
         }
     }
 
@@ -119,7 +118,7 @@ public class FragMySaved extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Result from the saved-article reader. With a restart flag and an id, the id is opened as
         // a replica issue and must parse as a long.
-        if (requestCode == 2176) {
+        if (requestCode == FragStorefront.READER_REQUEST_ID) {
             if (resultCode == Activity.RESULT_OK) {
                 // With RESULT_OK, data is expected to be non-null.
                 boolean restart = data.getBooleanExtra("restart", false);

@@ -42,6 +42,7 @@ import io.valralor.android.dev.models.reader.EntityIssue;
 import io.valralor.android.dev.offline.OfflineIndex;
 import io.valralor.android.dev.offline.OfflineService;
 import io.valralor.android.dev.offline.OfflineWorker;
+import io.valralor.android.dev.storefront.FragStorefront;
 import io.valralor.android.dev.ui.CustomActivity;
 import io.valralor.android.dev.ui.FragDialogBlockHTML;
 import io.valralor.android.dev.user.UserAuth;
@@ -131,7 +132,7 @@ public class ActReader extends CustomActivity implements FragReaderPage.OnFragme
         intent.putExtra("subtitle", subtitle);
         // Callers match this request code in onActivityResult to handle the result from
         // finishWithResult.
-        c.startActivityForResult(intent, 2176);
+        c.startActivityForResult(intent, FragStorefront.READER_REQUEST_ID);
     }
 
     @Override
@@ -344,7 +345,7 @@ public class ActReader extends CustomActivity implements FragReaderPage.OnFragme
 
                 // The server's name and label replace the title only when the launcher passed no
                 // title. The subtitle is replaced together with it.
-                if (title.equals("") && title.equals("")) {
+                if (title.equals("")) {
                     title = issue.prospectName;
                     subtitle = issue.prospectLabel;
                     actionBar.setTitle(title);
@@ -537,7 +538,7 @@ public class ActReader extends CustomActivity implements FragReaderPage.OnFragme
                 int articlesCnt = issue.articles.size();
                 int pagesCnt = issue.pages.size();
                 int prevArticle = -1;
-                int possitionInBook = 1;
+                int positionInArticle = 1;
                 int articlePosition = 0;
                 for (int i = 0; i < pagesCnt; i++) {
                     // The search starts at the last matched article, so pages are expected in
@@ -549,13 +550,13 @@ public class ActReader extends CustomActivity implements FragReaderPage.OnFragme
                             // pages have articlePositions - all pages of the same article have same articlePosition
                             issue.pages.get(i).articlePosition = a;
                             if (prevArticle == a) {
-                                possitionInBook++;
+                                positionInArticle++;
                             } else {
                                 prevArticle = a;
                                 articlePosition = a;
-                                possitionInBook = 1;
+                                positionInArticle = 1;
                             }
-                            issue.pages.get(i).articlePage = possitionInBook;
+                            issue.pages.get(i).articlePage = positionInArticle;
                             break;
                         }
                     }
@@ -661,14 +662,14 @@ public class ActReader extends CustomActivity implements FragReaderPage.OnFragme
         if (!App.saveSupport) {
             return false;
         }
-        String string = OfflineWorker.readStringFromCache(offlineDir(), OFFLINE_FILENAME_JSON_ISSUE);
+        String json = OfflineWorker.readStringFromCache(offlineDir(), OFFLINE_FILENAME_JSON_ISSUE);
 
-        if (string == null) {
+        if (json == null) {
             Log.e(TAG, "not in cache");
             return false;
         } else { // is in cache
             Log.e(TAG, "from cache");
-            parseIssueData(new Gson().fromJson(string, JsonElement.class));
+            parseIssueData(new Gson().fromJson(json, JsonElement.class));
         }
         return true;
     }
@@ -692,19 +693,19 @@ public class ActReader extends CustomActivity implements FragReaderPage.OnFragme
                 view.setSelected(true);
                 // find position of this articleID
 
-                int position1 = -1;
+                int pageIndex = -1;
                 int cnt = issue.pages.size();
                 for (int i = 0; i < cnt; i++) {
                     // The row id supplied by the content adapter is compared with page articleIDs.
                     // The first page of that article is opened, and the TOC is hidden either way.
                     if (issue.pages.get(i).articleID == id) {
-                        position1 = i;
+                        pageIndex = i;
                         break;
                     }
                 }
 
-                if (position1 != -1) {
-                    jumpToPage(position1 + 1);
+                if (pageIndex != -1) {
+                    jumpToPage(pageIndex + 1);
                 }
                 hideContent();
             }
@@ -844,11 +845,11 @@ public class ActReader extends CustomActivity implements FragReaderPage.OnFragme
                 return;
             }
             int currentPage = pager.getCurrentItem();
-            long possition = issue.isBook == 1 ? issue.pages.get(currentPage).ordWordStart
+            long position = issue.isBook == 1 ? issue.pages.get(currentPage).ordWordStart
                     : issue.pages.get(currentPage).pageNumber;
             String key = "pos_" + catalogID;
             sharedPref.edit()
-                    .putLong(key, possition)
+                    .putLong(key, position)
                     .putLong(key + "_a", issue.pages.get(currentPage).articleID).apply();
         } catch (Exception e) {
             Log.e(TAG, "error saving position");

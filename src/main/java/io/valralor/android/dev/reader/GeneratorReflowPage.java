@@ -28,8 +28,8 @@ public class GeneratorReflowPage {
     private static String getAllMarkersHtml(int pageNumber, ArrayList<EntityIssuePageMarker> markerList) {
         String markersHtml = "";
         if (markerList != null) {
-            for (int i = 0, ri = markerList.size(); i <= ri - 1; i++) {
-                markersHtml = markersHtml + GeneratorReplicaMarker.getHTMLmarker(pageNumber, i, markerList.get(i));
+            for (int i = 0; i < markerList.size(); i++) {
+                markersHtml += GeneratorReplicaMarker.getHTMLmarker(pageNumber, i, markerList.get(i));
             }
         }
         return markersHtml;

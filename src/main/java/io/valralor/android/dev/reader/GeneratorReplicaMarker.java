@@ -25,12 +25,12 @@ public class GeneratorReplicaMarker {
         String markAction = null;
         String markHtml = "";
         String markIconUrl = null;
-        Boolean markDisplayBG = false;
+        boolean markDisplayBG = false;
 
         String html = "";
 
         String eventThumbUrl = null;
-        Boolean eventDisplayOverlay = false;
+        boolean eventDisplayOverlay = false;
 
         switch (type) {
             case "link":
@@ -66,11 +66,7 @@ public class GeneratorReplicaMarker {
                     markIconUrl = "file:///android_asset/mark_i_photo.png";
                 } else {
                     markDisplayBG = true;
-                    try {
-                        eventThumbUrl = marker.thumbUrl;
-                    } catch (Exception e) {
-                        eventThumbUrl = null;
-                    }
+                    eventThumbUrl = marker.thumbUrl;
                 }
                 break;
             case "jump_to_page":

@@ -190,7 +190,7 @@ public class GeneratorReplicaPage {
         String html = "";
 
         if (markers != null) {
-            for (int i = 0, count = markers.size(); i <= count - 1; i++) {
+            for (int i = 0; i < markers.size(); i++) {
                 html += GeneratorReplicaMarker.getHTMLmarker(pageId, i, markers.get(i));
             }
         }

@@ -55,7 +55,7 @@ class JSInterfaceReader extends JSInterfaceBase {
         if (images != null) {
             try {
                 if (!images.isEmpty()) {
-                    context.startActivity(ActGallery.getInstance(context, 0, images));
+                    context.startActivity(ActGallery.newIntent(context, 0, images));
                 }
             } catch (Exception e) {
                 Log.e(TAG, "exception", e);
@@ -70,7 +70,7 @@ class JSInterfaceReader extends JSInterfaceBase {
                 if (item.images != null) {
                     if (!item.images.isEmpty()) {
                         try {
-                            context.startActivity(ActGallery.getInstance(context, position, item.images));
+                            context.startActivity(ActGallery.newIntent(context, position, item.images));
                         } catch (Exception e) {
                             Log.e(TAG, "exception", e);
                         }

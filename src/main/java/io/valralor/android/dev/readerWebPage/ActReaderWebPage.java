@@ -3,7 +3,7 @@
  * toolbar items for sharing, comments, font size and saving to My Articles. onCreate takes the
  * starting id from the ARG_ID extra, from a deep link's param query value, or from an asynchronous
  * lookup through IntentUtil.checkNewUrl. loadPages then builds the id list and the adapter.
- * Toolbar items start hidden and filControls fills them for the current page, either when a page
+ * Toolbar items start hidden and fillControls fills them for the current page, either when a page
  * is selected or when its fragment reports through the Listener callbacks that it has loaded. A
  * fullscreen video event hides the action bar.
  */
@@ -82,7 +82,7 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
         context.startActivity(intent);
     }
 
-    private DBMyArticles dbMyMomentsArticles;
+    private DBMyArticles dbMyArticles;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
         }
         setupLogo();
 
-        dbMyMomentsArticles = DBMyArticles.getInstance(this);
+        dbMyArticles = DBMyArticles.getInstance(this);
 
         // -1 means no id yet; loadPages then falls back to the first id in ARG_PAGES.
         int pageId = -1;
@@ -143,11 +143,7 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
         App.bus.unregister(this);
     }
 
-    private void loadPageId(String url) {
-
-        // A final copy so the anonymous listener can use the URL.
-        final String _url = url;
-
+    private void loadPageId(final String url) {
 
         IntentUtil.checkNewUrl(this, url, new IntentUtil.ResponseListener() {
             @Override
@@ -164,7 +160,7 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
                     loadPages(Integer.parseInt(deeplinkItem.articleId));
                 } else {
 
-                    ActWebBrowser.start(ActReaderWebPage.this, _url);
+                    ActWebBrowser.start(ActReaderWebPage.this, url);
                     finish();
                 }
             }
@@ -251,7 +247,7 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
         menuItemMyIssues = menu.findItem(R.id.action_my_issues);
 
         menuItemComments = menu.findItem(R.id.action_comments);
-        // Comments stay hidden until filControls or onCommentsUpdated shows them for the current
+        // Comments stay hidden until fillControls or onCommentsUpdated shows them for the current
         // page.
         menuItemComments.setVisible(false);
         // The comments item uses a custom action view with a badge, so taps on the badge are
@@ -289,7 +285,7 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
 
         try {
             // Runs on every menu preparation, so when comments are turned off by resource the item
-            // is hidden again even after filControls has shown it. Errors are only logged, and the
+            // is hidden again even after fillControls has shown it. Errors are only logged, and the
             // menu is always shown.
             if (!getResources().getBoolean(R.bool.comments_allowed)) {
                 MenuItem item = menu.findItem(R.id.action_comments);
@@ -330,7 +326,7 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
             menuItemMyIssues.setVisible(false);
 
         if (getPageFragment() != null && getPage() != null) {
-            filControls(getPageId(), getPage());
+            fillControls(getPageId(), getPage());
         }
 
 
@@ -354,7 +350,7 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
         // current are ignored, as are reports that come before the menu exists, as after a
         // recreation.
         if (menuShareItem != null && getPageId() == pageId) {
-            filControls(pageId, page);
+            fillControls(pageId, page);
         }
     }
 
@@ -429,9 +425,9 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
 
             for (int i = 0; i < pageReferenceMap.size(); i++) {
                 int position = pageReferenceMap.keyAt(i);
-                FragReaderWebPage fwebpage = pageReferenceMap.get(position);
-                if (fwebpage != null) {
-                    fwebpage.onFocus(false);
+                FragReaderWebPage fragment = pageReferenceMap.get(position);
+                if (fragment != null) {
+                    fragment.onFocus(false);
                 }
             }
         }
@@ -443,7 +439,7 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
      * comments or has an external comment URL. The count resets to 0 until onCommentsUpdated
      * reports it.
      */
-    private void filControls(int pageId, EntityReaderWebPage page) {
+    private void fillControls(int pageId, EntityReaderWebPage page) {
 
         menuShareItem.setVisible(getResources().getBoolean(R.bool.reader_share_option_active) || !TextUtils.isEmpty(page.webUrl));
 
@@ -462,7 +458,7 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
     private void checkMyArticles(int pageId) {
         // Draws the filled star only when the article id is stored in DBMyArticles and the menu
         // item exists.
-        drawMyArticleIcon(dbMyMomentsArticles.getByID(String.valueOf(pageId)) != null && menuItemMyIssues != null);
+        drawMyArticleIcon(dbMyArticles.getByID(String.valueOf(pageId)) != null && menuItemMyIssues != null);
     }
 
     @Override

@@ -21,6 +21,7 @@ import io.valralor.android.dev.events.EventMySavedChanged;
 import io.valralor.android.dev.fragWeb.CustomWebViewClient;
 import io.valralor.android.dev.models.comments.EntityCommentCount;
 import io.valralor.android.dev.models.jsonRPC.EntityJsonRpcResponse;
+import io.valralor.android.dev.models.mySaved.EntityMySavedListItem;
 import io.valralor.android.dev.models.readerWebPage.EntityReaderWebPage;
 import io.valralor.android.dev.mySaved.DBMyArticles;
 import io.valralor.android.dev.ui.CustomActivity;
@@ -174,7 +175,7 @@ public class FragReaderWebPage extends Fragment {
         String id = String.valueOf(getPageId());
         boolean saved = db.getByID(id) == null;
         if (saved) {
-            db.save(id, 4, page.title, page.introImage);
+            db.save(id, EntityMySavedListItem.TYPE_MOMENTS_ARTICLE, page.title, page.introImage);
         } else {
             db.deleteByID(id);
         }

@@ -33,8 +33,7 @@ class AdapterSearch extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.search_item, parent, false);
-        RecyclerView.ViewHolder holder = new HolderItem(view);
-        return holder;
+        return new HolderItem(view);
     }
 
     @Override

@@ -57,14 +57,13 @@ public class ActSection extends CustomActivity implements FragSectionTab.OnWebFr
 
         // Without extras no fragment is added and the container stays empty.
         if(getIntent().getExtras() != null){
-            // The literal "id" key matches ARG_ID, the key that createInstance writes.
-            String id = getIntent().getExtras().getString("id");
+            String id = getIntent().getExtras().getString(ARG_ID);
 
             try{
                 // onSelected is called before the fragment is attached so that it starts loading
                 // as the selected tab.
                 FragSectionTab sectionItem = FragSectionTab.newInstance("title", id, "content-list", "","");
-                ((FragSectionTab) sectionItem).onSelected();
+                sectionItem.onSelected();
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.container_section, sectionItem);

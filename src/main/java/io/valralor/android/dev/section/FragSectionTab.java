@@ -247,8 +247,7 @@ public class FragSectionTab extends Fragment {
         loadAds();
 
         if(getActivity() instanceof ActMain){
-            Activity a = (ActMain)getActivity();
-            FirebaseAnalytics.logHomePageCategory(a, title);
+            FirebaseAnalytics.logHomePageCategory(getActivity(), title);
         }
     }
 
@@ -258,7 +257,7 @@ public class FragSectionTab extends Fragment {
         else selected = false;
 
         if (getView().findViewById(R.id.gemiusAdHolder) != null)
-            (((AdOceanLoader) getView().findViewById(R.id.gemiusAdHolder)))
+            ((AdOceanLoader) getView().findViewById(R.id.gemiusAdHolder))
                     .load(getAdOceanConfig());
 
         View mobile = getView().findViewById(R.id.adMobileHolder);

@@ -37,8 +37,7 @@ public class FragIssueDetails extends DialogFragment {
     private static final int WEBVIEW_DIALOG_REQUEST_ID = 5982;
 
     public static FragIssueDetails newInstance() {
-        FragIssueDetails fragment = new FragIssueDetails();
-        return fragment;
+        return new FragIssueDetails();
     }
 
     @Override
@@ -49,10 +48,10 @@ public class FragIssueDetails extends DialogFragment {
             // The dialog title is built as issue then title; a missing key yields the text "null"
             // in that spot.
             String title = getArguments().getString("issue") + " " + getArguments().getString("title");
-            getDialog().setTitle((CharSequence) title);
+            getDialog().setTitle(title);
 
             ImageView thumb = (ImageView) rootView.findViewById(R.id.img_thumb_details);
-            String thumbURL = (String) getArguments().getString("thumb");
+            String thumbURL = getArguments().getString("thumb");
             RequestBuilder<Drawable> rb = Glide.with(this).load(thumbURL);
             rb = rb.placeholder(R.drawable.storefront_placeholder);
             rb.into(thumb);

@@ -131,7 +131,7 @@ public class FragStorefront extends Fragment
 
                         if(storefront.storefrontHeader!=null) {
                             if(storefront.storefrontHeader.headerType.equals("open_issue")) {
-                                openIsssueByUDID(storefront.storefrontHeader.magazineIssueUDID);
+                                openIssueByUDID(storefront.storefrontHeader.magazineIssueUDID);
                             } else if(storefront.storefrontHeader.href!=null){
                                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(storefront.storefrontHeader.href));
                                 getActivity().startActivity(intent);
@@ -161,9 +161,7 @@ public class FragStorefront extends Fragment
 
 
     public void loadStorefrontData() {
-        String url;
-
-        url = getResources().getString(R.string.url_backend) + getMethod();
+        String url = getResources().getString(R.string.url_backend) + getMethod();
 
         // The active filter travels in the POST body, not the query string.
         url += "?" + App.screenURLparams + "&lang=" + App.getLocale();
@@ -179,14 +177,14 @@ public class FragStorefront extends Fragment
         ProtectedRequest req = new ProtectedRequest<EntityJsonRpcResponse>(url, Request.Method.POST, null, params, new Response.Listener<EntityJsonRpcResponse>() {
 
             @Override
-            public void onResponse(EntityJsonRpcResponse obj) {
+            public void onResponse(EntityJsonRpcResponse response) {
                 hideProgressBar();
                 swipeView.setRefreshing(false);
-                if (obj.result != null) {
+                if (response.result != null) {
                     // The raw result is cached before parsing, so even data that later fails to
                     // parse is what a later offline read returns.
-                    saveToCache(obj.result.toString());
-                    parseStorefrontData(obj.result);
+                    saveToCache(response.result.toString());
+                    parseStorefrontData(response.result);
                 }
             }
         }, new Response.ErrorListener() {
@@ -237,9 +235,7 @@ public class FragStorefront extends Fragment
         // Logged at error level so cache hits stand out.
         Log.e(TAG, "from cache");
 
-        JsonElement ed = new Gson().fromJson(json, JsonElement.class);
-
-        parseStorefrontData(ed);
+        parseStorefrontData(new Gson().fromJson(json, JsonElement.class));
 
         return true;
     }
@@ -323,14 +319,14 @@ public class FragStorefront extends Fragment
         ProtectedRequest req = new ProtectedRequest<EntityJsonRpcResponse>(url, Request.Method.GET, null, null, new Response.Listener<EntityJsonRpcResponse>() {
 
             @Override
-            public void onResponse(EntityJsonRpcResponse obj) {
+            public void onResponse(EntityJsonRpcResponse response) {
 
                 // A response without result is expected to carry an error; its code is turned into
                 // user text.
-                if (obj.result == null) {
-                    Toast.makeText(App.getContext(), CommError.errorCodeToString(obj.error.code), Toast.LENGTH_LONG).show();
+                if (response.result == null) {
+                    Toast.makeText(App.getContext(), CommError.errorCodeToString(response.error.code), Toast.LENGTH_LONG).show();
                 } else {
-                    parseFilters(obj.result);
+                    parseFilters(response.result);
                 }
 
             }
@@ -399,7 +395,7 @@ public class FragStorefront extends Fragment
      * Opens every issue whose UDID matches, not only the first; a UDID not in the list does
      * nothing.
      */
-    public void openIsssueByUDID(int udid) {
+    public void openIssueByUDID(int udid) {
 
         int cnt = storefront.issues.size();
 

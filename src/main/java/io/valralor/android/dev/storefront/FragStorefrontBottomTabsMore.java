@@ -47,9 +47,7 @@ public class FragStorefrontBottomTabsMore extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView =
-                inflater.inflate(R.layout.fragment_bottom_tabs_more, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_bottom_tabs_more, container, false);
     }
 
     @Override

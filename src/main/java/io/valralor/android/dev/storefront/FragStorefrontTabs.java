@@ -56,7 +56,6 @@ public class FragStorefrontTabs extends FragStorefrontBase implements FragSectio
      * @return Category id of the section tagged as social-feed, or null
      */
     public String getSocialCategory() {
-        String social;
         // Returns the category id of the first section whose key is social-feed; sections must
         // already be loaded.
         for (Section item: sections.items) {
@@ -65,8 +64,7 @@ public class FragStorefrontTabs extends FragStorefrontBase implements FragSectio
             }
         }
 
-        social = null;
-        return social;
+        return null;
     }
 
     @Override

@@ -53,8 +53,7 @@ public class FragStorefrontWebview extends Fragment {
     }
 
     public static FragStorefrontWebview newInstance() {
-        FragStorefrontWebview fragment = new FragStorefrontWebview();
-        return fragment;
+        return new FragStorefrontWebview();
     }
 
     @Override
@@ -103,7 +102,7 @@ public class FragStorefrontWebview extends Fragment {
 
         // Remote inspection of the WebView is switched on only for debuggable builds, and only
         // from API 19 where the call exists.
-        if (Build.VERSION.SDK_INT >= 19 && (0 != (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (0 != (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -111,7 +110,7 @@ public class FragStorefrontWebview extends Fragment {
         // cookie switch applies.
         if (getResources().getBoolean(R.bool.mobile_ad_active)) {
             CookieManager.getInstance().setAcceptCookie(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
             }
         }
@@ -213,8 +212,7 @@ public class FragStorefrontWebview extends Fragment {
      * overwrites the last.
      */
     private String getKey() {
-        String key = CACHE_FOLDER;
-        return key;
+        return CACHE_FOLDER;
     }
 
     /**

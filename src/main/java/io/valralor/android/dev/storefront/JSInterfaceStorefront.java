@@ -25,6 +25,7 @@ import io.valralor.android.dev.mySaved.DBMyArticles;
 import io.valralor.android.dev.reader.ActReader;
 import io.valralor.android.dev.readerWebPage.ActReaderWebPage;
 import io.valralor.android.dev.section.ActSection;
+import io.valralor.android.dev.section.FragSectionTab;
 import io.valralor.android.dev.user.UserAuth;
 import io.valralor.android.dev.utils.IntentUtil;
 import io.valralor.android.dev.webBrowser.ActWebBrowser;
@@ -176,7 +177,7 @@ public class JSInterfaceStorefront extends JSInterfaceBase {
     /**
      * With no token the user is sent to log in, in a way that depends on the hosting activity.
      * Otherwise the cart page opens with id, lang and token in its query, and the result comes
-     * back under request code 6015.
+     * back under FragSectionTab.BUY_REQUEST_ID.
      */
     private void openBuyPayPal(long id) {
         String authToken = UserAuth.getToken(context);
@@ -199,7 +200,7 @@ public class JSInterfaceStorefront extends JSInterfaceBase {
             Activity activity = (Activity) context;
             Intent intent = new Intent(activity, ActWebBrowser.class);
             intent.putExtra("url", url);
-            activity.startActivityForResult(intent, 6015);
+            activity.startActivityForResult(intent, FragSectionTab.BUY_REQUEST_ID);
         }
     }
 

@@ -40,7 +40,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements YouTub
 
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean restored) {
-        youTubePlayer.addFullscreenControlFlag(8);
+        youTubePlayer.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE);
         if (!restored) {
             youTubePlayer.cueVideo(getIntent().getStringExtra(ARG_EMBED));
         }

@@ -23,7 +23,7 @@ public class EntityMySavedListItem {
      * older versions use the single-argument call.
      */
     public CharSequence getTitle(){
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(this.title, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(this.title);
