@@ -38,9 +38,9 @@ public class FragCommentForm extends Fragment {
                 container,
                 false);
 
-        this.editSubject = (EditText) rootView.findViewById(R.id.edit_subject);
-        this.editComment = (EditText) rootView.findViewById(R.id.edit_comment);
-        Button buttonSend = (Button) rootView.findViewById(R.id.button_send);
+        this.editSubject = rootView.findViewById(R.id.edit_subject);
+        this.editComment = rootView.findViewById(R.id.edit_comment);
+        Button buttonSend = rootView.findViewById(R.id.button_send);
         buttonSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -44,9 +44,9 @@ public class AdapterDrawer extends BaseAdapter {
         // always starts from the freshly inflated state.
         View rowView = inflater.inflate(this.layoutResourceId, parent, false);
 
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.navDrawerImageView);
+        ImageView imageView = rowView.findViewById(R.id.navDrawerImageView);
 
-        TextView textView = (TextView) rowView.findViewById(R.id.navDrawerTextView);
+        TextView textView = rowView.findViewById(R.id.navDrawerTextView);
 
         //setup layout
         textView.setText(item.title);

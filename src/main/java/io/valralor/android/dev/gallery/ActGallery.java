@@ -75,8 +75,8 @@ public class ActGallery extends CustomActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
 
-        captionLabel = (TextView)findViewById(R.id.image_caption);
-        numberLabel = (TextView)findViewById(R.id.image_number);
+        captionLabel = findViewById(R.id.image_caption);
+        numberLabel = findViewById(R.id.image_number);
 
         images = getIntent().getParcelableArrayListExtra(ActGallery.ARG_IMAGES);
         initPosition = getIntent().getIntExtra(ARG_POSITION, 0);
@@ -110,7 +110,7 @@ public class ActGallery extends CustomActivity
         // for the starting page would otherwise stay blank.
         pageScrolled(initPosition);
 
-        final ViewPager pager = (ViewPager)findViewById(R.id.pager);
+        final ViewPager pager = findViewById(R.id.pager);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -50,7 +50,7 @@ public class FragGallery extends Fragment
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_touchview, container, false);
-        final TouchImageView imageView = (TouchImageView)view.findViewById(R.id.irfImage);
+        final TouchImageView imageView = view.findViewById(R.id.irfImage);
         // Loads into a custom target instead of directly into the view, so the zoom can be set
         // after the image arrives.
         Glide.with(this)

@@ -182,7 +182,7 @@ public class ActReader extends CustomActivity implements FragReaderPage.OnFragme
 
         downloader = Downloader.getInstance(this);
         pageAdapter = new AdapterReaderPages(getSupportFragmentManager());
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // The pager's own state saving is turned off. The current page is restored only through
         // "savedPage", once the adapter exists after the issue has loaded.
         pager.setSaveEnabled(false);
@@ -684,8 +684,8 @@ public class ActReader extends CustomActivity implements FragReaderPage.OnFragme
     }
 
     private void initArticles() {
-        contentHolder = (LinearLayout) findViewById(R.id.articles_holder);
-        contentListView = (AbsListView) findViewById(R.id.articles_list);
+        contentHolder = findViewById(R.id.articles_holder);
+        contentListView = findViewById(R.id.articles_list);
         contentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -52,7 +52,7 @@ public class FragReaderPage extends Fragment {
     }
 
     private void initWebview() {
-        webView = (WebView) getView().findViewById(R.id.webView);
+        webView = getView().findViewById(R.id.webView);
         webView.setWebViewClient(new MyBrowser());
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         webView.setHorizontalScrollBarEnabled(true);

@@ -200,7 +200,7 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
         }
 
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.addOnPageChangeListener(this);
         pagerAdapter = new ReaderWebPageAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
@@ -252,7 +252,7 @@ public class ActReaderWebPage extends CustomActivity implements ViewPager.OnPage
         menuItemComments.setVisible(false);
         // The comments item uses a custom action view with a badge, so taps on the badge are
         // handled by its own listener.
-        numberOfCommentsView = (TextView) menuItemComments.getActionView().findViewById(R.id.badge_counter);
+        numberOfCommentsView = menuItemComments.getActionView().findViewById(R.id.badge_counter);
         numberOfCommentsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

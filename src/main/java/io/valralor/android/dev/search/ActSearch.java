@@ -66,11 +66,11 @@ public class ActSearch extends CustomActivity {
 
         setupLogo();
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         searchNoResultsView = findViewById(R.id.search_no_results);
 
-        searchEdit = (EditText) findViewById(R.id.search_edit);
+        searchEdit = findViewById(R.id.search_edit);
         View searchButton = findViewById(R.id.search_button);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class ActSearch extends CustomActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.search_list);
+        recyclerView = findViewById(R.id.search_list);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);

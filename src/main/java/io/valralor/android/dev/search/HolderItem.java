@@ -23,10 +23,10 @@ public class HolderItem extends RecyclerView.ViewHolder {
 
     public HolderItem(View v) {
         super(v);
-        title = (TextView) v.findViewById(R.id.search_item_title);
-        category = (TextView) v.findViewById(R.id.search_item_category);
-        time = (TextView) v.findViewById(R.id.search_item_time);
-        image = (ImageView) v.findViewById(R.id.search_item_image);
+        title = v.findViewById(R.id.search_item_title);
+        category = v.findViewById(R.id.search_item_category);
+        time = v.findViewById(R.id.search_item_time);
+        image = v.findViewById(R.id.search_item_image);
         divider = v.findViewById(R.id.search_item_divider);
     }
 

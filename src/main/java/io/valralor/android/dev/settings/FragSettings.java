@@ -136,31 +136,31 @@ public class FragSettings extends Fragment {
 			}
 		};
 
-		cbPushNotifications = (CheckBox) view.findViewById(R.id.settingsPushNotifications);
+		cbPushNotifications = view.findViewById(R.id.settingsPushNotifications);
 		// When ewb_settings_topic_fix is set, the single on/off checkbox is hidden regardless of
 		// the later flags.
 		if (getResources().getBoolean(R.bool.ewb_settings_topic_fix)){
 			cbPushNotifications.setVisibility(View.GONE);
 		}
 
-		cbPushLive = (CheckBox) view.findViewById(R.id.settingsLiveNotifications);
-		textPushLiveDescription = (TextView) view.findViewById(R.id.settingsLiveNotificationsDescription);
+		cbPushLive = view.findViewById(R.id.settingsLiveNotifications);
+		textPushLiveDescription = view.findViewById(R.id.settingsLiveNotificationsDescription);
 
-		buttonAllNotifications = (AppCompatButton) view.findViewById(R.id.settingsPushNotificationsAll);
+		buttonAllNotifications = view.findViewById(R.id.settingsPushNotificationsAll);
 		buttonAllNotifications.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setNotificationState(PUSH_NOTIFY_STATE_ALL);
 			}
 		});
-		buttonCustomNotifications = (AppCompatButton) view.findViewById(R.id.settingsPushNotificationsCustom);
+		buttonCustomNotifications = view.findViewById(R.id.settingsPushNotificationsCustom);
 		buttonCustomNotifications.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setNotificationState(PUSH_NOTIFY_STATE_CUSTOM);
 			}
 		});
-		buttonNoNotifications = (AppCompatButton) view.findViewById(R.id.settingsPushNotificationsNone);
+		buttonNoNotifications = view.findViewById(R.id.settingsPushNotificationsNone);
 		buttonNoNotifications.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -50,13 +50,13 @@ public class FragIssueDetails extends DialogFragment {
             String title = getArguments().getString("issue") + " " + getArguments().getString("title");
             getDialog().setTitle(title);
 
-            ImageView thumb = (ImageView) rootView.findViewById(R.id.img_thumb_details);
+            ImageView thumb = rootView.findViewById(R.id.img_thumb_details);
             String thumbURL = getArguments().getString("thumb");
             RequestBuilder<Drawable> rb = Glide.with(this).load(thumbURL);
             rb = rb.placeholder(R.drawable.storefront_placeholder);
             rb.into(thumb);
 
-            TextView issue = (TextView) rootView.findViewById(R.id.issue);
+            TextView issue = rootView.findViewById(R.id.issue);
             String issueStr = "";
 
             // Style 3 shows the release date, style 5 hides the issue line, any other style shows
@@ -72,13 +72,13 @@ public class FragIssueDetails extends DialogFragment {
 
             issue.setText(issueStr);
 
-            TextView price = (TextView) rootView.findViewById(R.id.issue_price);
+            TextView price = rootView.findViewById(R.id.issue_price);
             String priceStr = getString(R.string.price) + ": " + getArguments().getString("price") + " " + getArguments().getString("currency");
             price.setText(priceStr);
 
 
             String detailsMessage = getString(R.string.storefront_details_message);
-            TextView message = (TextView) rootView.findViewById(R.id.issue_message);
+            TextView message = rootView.findViewById(R.id.issue_message);
 
             // An empty details message resource hides the message view rather than showing a blank
             // line.
@@ -91,7 +91,7 @@ public class FragIssueDetails extends DialogFragment {
             Boolean canDownload = (Boolean) getArguments().getBoolean("canDownload");
 
             if(canDownload) {
-                Button buttonOpen = (Button) rootView.findViewById(R.id.button_open);
+                Button buttonOpen = rootView.findViewById(R.id.button_open);
                 buttonOpen.setVisibility(View.VISIBLE);
                 buttonOpen.setOnClickListener(new Button.OnClickListener() {
                     @Override
@@ -104,7 +104,7 @@ public class FragIssueDetails extends DialogFragment {
                 Boolean canTeaser = (Boolean) getArguments().getBoolean("hasTeaser");
 
                 if(canTeaser) {
-                    Button buttonPreview = (Button) rootView.findViewById(R.id.button_preview);
+                    Button buttonPreview = rootView.findViewById(R.id.button_preview);
                     buttonPreview.setVisibility(View.VISIBLE);
                     buttonPreview.setOnClickListener(new Button.OnClickListener() {
                         @Override
@@ -121,7 +121,7 @@ public class FragIssueDetails extends DialogFragment {
                     // With no stored user token (empty string) the buy button sends the user to
                     // log in instead of building a cart URL.
                     String userToken = UserAuth.getToken(getActivity().getApplicationContext());
-                    Button buttonBuy = (Button) rootView.findViewById(R.id.button_buy);
+                    Button buttonBuy = rootView.findViewById(R.id.button_buy);
                     buttonBuy.setVisibility(View.VISIBLE);
 
 
@@ -153,7 +153,7 @@ public class FragIssueDetails extends DialogFragment {
                     // An empty url_buy resource means no buy button at all when PayPal is off.
                     if(!url.equals("")) {
 
-                        Button buttonBuy = (Button) rootView.findViewById(R.id.button_buy);
+                        Button buttonBuy = rootView.findViewById(R.id.button_buy);
                         buttonBuy.setVisibility(View.VISIBLE);
                         final String urlBuy = url;
 
@@ -167,7 +167,7 @@ public class FragIssueDetails extends DialogFragment {
                 }
 
                 if( ! getResources().getString(R.string.storefront_item_details_url).equals("") ) {
-                    Button buttonDetails = (Button) rootView.findViewById(R.id.button_info);
+                    Button buttonDetails = rootView.findViewById(R.id.button_info);
                     buttonDetails.setVisibility(View.VISIBLE);
 
                     buttonDetails.setOnClickListener(new Button.OnClickListener() {

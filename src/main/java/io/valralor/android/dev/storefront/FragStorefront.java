@@ -99,17 +99,17 @@ public class FragStorefront extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_storefront, container, false);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
 
-        listView = (AbsListView) rootView.findViewById(android.R.id.list);
+        listView = rootView.findViewById(android.R.id.list);
         listView.setOnItemClickListener(this);
 
         if(getResources().getBoolean(R.bool.storefront_longpress)) {
             listView.setOnItemLongClickListener(this);
         }
 
-        swipeView = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
+        swipeView = rootView.findViewById(R.id.swipe);
         // Both colour arguments are the same, giving a single-colour spinner.
         swipeView.setColorScheme(R.color.primary, R.color.primary);
         swipeView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -100,7 +100,7 @@ public class FragStorefrontBottomTabs extends FragStorefrontBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(io.valralor.android.mwDev.R.layout.fragment_bottom_tabs, container, false);
 
-        bottomNavigationView = (BottomNavigationView) rootView.findViewById(io.valralor.android.mwDev.R.id.bottom_navigation);
+        bottomNavigationView = rootView.findViewById(io.valralor.android.mwDev.R.id.bottom_navigation);
 
         // Started only after bottomNavigationView is set, because the cache path calls
         // showSections synchronously and showSections uses the bar.

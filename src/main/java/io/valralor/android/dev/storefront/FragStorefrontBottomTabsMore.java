@@ -58,7 +58,7 @@ public class FragStorefrontBottomTabsMore extends Fragment {
         // has no ITEMS_KEY list.
         ArrayList<Section> items = getArguments().getParcelableArrayList(ITEMS_KEY);
 
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView list = view.findViewById(R.id.list);
         MoreAdapter adapter = new MoreAdapter(items);
         list.setAdapter(adapter);
         DividerItemDecoration divider =

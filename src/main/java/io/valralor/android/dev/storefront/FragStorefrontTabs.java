@@ -123,13 +123,13 @@ public class FragStorefrontTabs extends FragStorefrontBase implements FragSectio
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tabs, container, false);
 
-        mViewPager = (LockableViewPager) rootView.findViewById(R.id.page_container);
+        mViewPager = rootView.findViewById(R.id.page_container);
 
         // storefront_swipe set to false locks swiping, so pages change only through tabs or code.
         boolean lock = !getResources().getBoolean(R.bool.storefront_swipe);
         mViewPager.setSwipeLocked(lock);
 
-        tabLayout = (ViewGroup) rootView.findViewById(R.id.tabs);
+        tabLayout = rootView.findViewById(R.id.tabs);
 
         // Covers sections that were shown from the cache during onCreate, before this view
         // existed, when showSections could not make the tabs visible.

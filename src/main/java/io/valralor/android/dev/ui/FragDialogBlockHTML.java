@@ -43,7 +43,7 @@ public class FragDialogBlockHTML extends DialogFragment {
                     append(html).
                     append("</body></html>");
 
-            WebView webView = (WebView) view.findViewById(R.id.webView);
+            WebView webView = view.findViewById(R.id.webView);
             WebSettings settings = webView.getSettings();
             // JavaScript is enabled so scripts embedded in the supplied HTML run.
             settings.setJavaScriptEnabled(true);

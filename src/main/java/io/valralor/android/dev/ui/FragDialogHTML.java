@@ -35,7 +35,7 @@ public class FragDialogHTML extends DialogFragment {
         if (getArguments() != null) {
             String html = getArguments().getString(ARG_HTML);
 
-            WebView webView = (WebView) view.findViewById(R.id.webView);
+            WebView webView = view.findViewById(R.id.webView);
             WebSettings settings = webView.getSettings();
             settings.setJavaScriptEnabled(true);
 

@@ -43,13 +43,13 @@ public class MobileAdView extends RelativeLayout {
             return;
         }
         final PublisherAdView adView = new PublisherAdView(getContext());
-        ViewGroup mobileAds = (ViewGroup) findViewById(R.id.adFrame);
+        ViewGroup mobileAds = findViewById(R.id.adFrame);
         // Each call adds another ad view to adFrame, so load should run once per view.
         mobileAds.addView(adView);
 
         adView.setAdSizes(AdSize.SMART_BANNER);
         adView.setAdUnitId("/YOUR_NETWORK_CODE/app_300_50");
-        final ImageView closeButton = (ImageView) findViewById(R.id.btnAdClose);
+        final ImageView closeButton = findViewById(R.id.btnAdClose);
         // Stays hidden until a banner actually loads, so no empty frame or close button appears.
         setVisibility(View.GONE);
         closeButton.setVisibility(View.GONE);

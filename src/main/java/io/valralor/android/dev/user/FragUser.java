@@ -116,42 +116,42 @@ public class FragUser extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_user, container, false);
-        buttonLogin = (Button)v.findViewById(R.id.button_login);
+        buttonLogin = v.findViewById(R.id.button_login);
         buttonLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loginClicked();
             }
         });
-        buttonLogout = (Button)v.findViewById(R.id.button_logout);
+        buttonLogout = v.findViewById(R.id.button_logout);
         buttonLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 logoutClicked();
             }
         });
-        buttonPasswordReset = (Button)v.findViewById(R.id.button_password_reset);
+        buttonPasswordReset = v.findViewById(R.id.button_password_reset);
         buttonPasswordReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 clickPasswordReset();
             }
         });
-        buttonRegister = (Button)v.findViewById(R.id.button_register);
+        buttonRegister = v.findViewById(R.id.button_register);
         buttonRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 clickRegister();
             }
         });
-        buttonAccessCode = (Button)v.findViewById(R.id.button_access_code);
+        buttonAccessCode = v.findViewById(R.id.button_access_code);
         buttonAccessCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 clickAccessCode(false);
             }
         });
-        buttonAccessCodeLogged = (Button)v.findViewById(R.id.button_access_code_logged);
+        buttonAccessCodeLogged = v.findViewById(R.id.button_access_code_logged);
         buttonAccessCodeLogged.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -159,8 +159,8 @@ public class FragUser extends Fragment {
             }
         });
 
-        editEmail = (EditText)v.findViewById(R.id.edit_email);
-        editPassword = (EditText)v.findViewById(R.id.edit_password);
+        editEmail = v.findViewById(R.id.edit_email);
+        editPassword = v.findViewById(R.id.edit_password);
 
         logoutOverlay = v.findViewById(R.id.logout_overlay);
 
@@ -196,7 +196,7 @@ public class FragUser extends Fragment {
      */
     private void initFbButton(View v, LayoutInflater inflater, ViewGroup container) {
         View v2 = inflater.inflate(R.layout.fragment_user_fb_button, container, false);
-        FrameLayout holder = (FrameLayout)v.findViewById(R.id.fb_button_holder);
+        FrameLayout holder = v.findViewById(R.id.fb_button_holder);
         holder.addView(v2);
 
         // The same CallbackManager must be used for registerCallback and onActivityResult, or the

@@ -47,10 +47,10 @@ public class FragUserPasswordReset  extends DialogFragment {
         getDialog().setTitle(getString(R.string.lost_password));
         View view = inflater.inflate(R.layout.fragment_user_password_reset, container, false);
 
-        editEmail = (EditText)view.findViewById(R.id.edit_email);
-        registrationError = (TextView)view.findViewById(R.id.registration_error);
+        editEmail = view.findViewById(R.id.edit_email);
+        registrationError = view.findViewById(R.id.registration_error);
 
-        Button btnSend = (Button)view.findViewById(R.id.button_register);
+        Button btnSend = view.findViewById(R.id.button_register);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

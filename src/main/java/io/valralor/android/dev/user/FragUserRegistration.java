@@ -52,14 +52,14 @@ public class FragUserRegistration extends DialogFragment {
         getDialog().setTitle(getString(R.string.user_registration));
         View view = inflater.inflate(R.layout.fragment_user_registration, container, false);
 
-        editEmail = (EditText)view.findViewById(R.id.edit_email);
-        editPassword = (EditText)view.findViewById(R.id.edit_password);
-        editPassword2 = (EditText)view.findViewById(R.id.edit_password2);
-        editFirstName = (EditText)view.findViewById(R.id.edit_first_name);
-        editLastName = (EditText)view.findViewById(R.id.edit_last_name);
-        registrationError = (TextView)view.findViewById(R.id.registration_error);
+        editEmail = view.findViewById(R.id.edit_email);
+        editPassword = view.findViewById(R.id.edit_password);
+        editPassword2 = view.findViewById(R.id.edit_password2);
+        editFirstName = view.findViewById(R.id.edit_first_name);
+        editLastName = view.findViewById(R.id.edit_last_name);
+        registrationError = view.findViewById(R.id.registration_error);
 
-        Button btnSend = (Button)view.findViewById(R.id.button_register);
+        Button btnSend = view.findViewById(R.id.button_register);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -34,7 +34,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements YouTub
     }
 
     private void init() {
-        YouTubePlayerView playerView = (YouTubePlayerView) findViewById(R.id.player_view);
+        YouTubePlayerView playerView = findViewById(R.id.player_view);
         playerView.initialize("", this);
     }
 

@@ -80,7 +80,7 @@ public class ActWebBrowser extends CustomActivity {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        webView = (WebView) findViewById(R.id.webview_web_browser);
+        webView = findViewById(R.id.webview_web_browser);
         progressView = findViewById(R.id.progressBar);
 
         setTitle(App.getAppName());
