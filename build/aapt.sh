@@ -16,7 +16,7 @@ for file in "$target"/aar-files/*.aar; do
     done
   fi
 done
-args=() packages=(com.facebook)
+args=() packages=()
 for aar in "$target"/aars/*/; do
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     args+=(-S "$aar/res")

@@ -30,12 +30,12 @@ public class AdOceanLoader extends RelativeLayout {
 
 	/**
 	 * Load the ads of the given configs one after another, moving to the next one on failure
-	 * @param params ad ocean configs, list the ones with priority first
+	 * @param configs ad ocean configs, list the ones with priority first
 	 */
-	public void load(final AdOceanConfig... params){
-        if (params==null || params.length==0) /** nothing to do*/
+	public void load(final AdOceanConfig... configs){
+        if (configs==null || configs.length==0) /** nothing to do*/
             return;
-        load(params[0], new Listener() {
+        load(configs[0], new Listener() {
             int index=1;
             @Override
             public void onFail() {
@@ -44,21 +44,21 @@ public class AdOceanLoader extends RelativeLayout {
 
             @Override
             public void onNext() {
-                if (params.length-1 >= index)
-                    load(params[index++], this);
+                if (configs.length-1 >= index)
+                    load(configs[index++], this);
             }
         });
     }
 
-	private void load(AdOceanConfig params, final Listener listener){
+	private void load(AdOceanConfig config, final Listener listener){
        // if the ad ocean is not active do nothing
         if (!getResources().getBoolean(R.bool.ad_ocean_active)) return;
-        if (params == null || params.isEmpty()){
+        if (config == null || config.isEmpty()){
             Log.d(TAG,"Ad Ocean config not valid!!!");
             return;
         }
-        if (params.isFullscreen()) {
-            final FullScreenAd fullScreenAd = new FullScreenAd(getContext(), params.getPlacementId());
+        if (config.isFullscreen()) {
+            final FullScreenAd fullScreenAd = new FullScreenAd(getContext(), config.getPlacementId());
             fullScreenAd.setAdStateListener(new AdStateListener() {
                 @Override
                 public void onContentReady() {
@@ -93,26 +93,26 @@ public class AdOceanLoader extends RelativeLayout {
 
         // reuse the ad view already placed in the frame, if any
 		final ViewGroup container=findViewById(R.id.gemiusAdFrame);
-        final BillboardAd adObj;
+        final BillboardAd billboardAd;
         if (container.getChildCount()==0) {
-            adObj=new BillboardAd(getContext());
-            container.addView(adObj);
+            billboardAd=new BillboardAd(getContext());
+            container.addView(billboardAd);
         }
         else
-            adObj=(BillboardAd)container.getChildAt(0);
+            billboardAd=(BillboardAd)container.getChildAt(0);
 
-		adObj.setReloadInterval(10);
-		adObj.setHardwareAcceleration(true);
-		com.gemius.sdk.adocean.AdOceanConfig.setEmitterHost(params.getEmitterID());
+		billboardAd.setReloadInterval(10);
+		billboardAd.setHardwareAcceleration(true);
+		com.gemius.sdk.adocean.AdOceanConfig.setEmitterHost(config.getEmitterID());
 		com.gemius.sdk.adocean.AdOceanConfig.setBaseUrl(getResources().getString(R.string.base_url));
-		adObj.setPlacementId(params.getPlacementId());
+		billboardAd.setPlacementId(config.getPlacementId());
 
 
 
 		final ImageView closeButton=findViewById(R.id.btnAdClose);
 		setVisibility(GONE);
 		closeButton.setVisibility(GONE);
-        adObj.setAdStateListener(new AdStateListener() {
+        billboardAd.setAdStateListener(new AdStateListener() {
             @Override
             public void onContentReady() {
                 setVisibility(VISIBLE);
@@ -150,7 +150,7 @@ public class AdOceanLoader extends RelativeLayout {
                     listener.onFail();
             }
         });
-		adObj.load();
+		billboardAd.load();
 
 	}
 

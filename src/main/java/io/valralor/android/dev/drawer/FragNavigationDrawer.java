@@ -458,7 +458,7 @@ public class FragNavigationDrawer extends Fragment {
         // This must be called after the fragment is attached and the activity's layout is set,
         // because it uses getActivity and the action bar.
         mFragmentContainerView = getActivity().findViewById(fragmentId);
-        mDrawerLayout = (DrawerLayout) drawerLayout;
+        mDrawerLayout = drawerLayout;
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
         // let the action bar's home button act as the drawer toggle

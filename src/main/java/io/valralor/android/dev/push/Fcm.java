@@ -104,7 +104,7 @@ public class Fcm {
 			return false;
 		}
 		
-		if (status == -1) {	// 0 = disabled, 1 = enabled, -1 = no status, try to init
+		if (status == STATUS_NO_INIT) {
 
 			// first app start
 			registerInBackground();
@@ -163,7 +163,7 @@ public class Fcm {
 	}
 
 	public int checkStatus() {
-		return sharedPref.getInt(context.getString(R.string.pref_gcm_status), -1);
+		return sharedPref.getInt(context.getString(R.string.pref_gcm_status), STATUS_NO_INIT);
 	}
 
 	private String readSavedRegId(Context context) {
@@ -204,9 +204,7 @@ public class Fcm {
 		}.execute(null, null, null);
 	}
 	
-	private void sendRegIdToBackend(String regid) {
-
-		final String token = regid;
+	private void sendRegIdToBackend(final String token) {
 
 		String apiUrl = context.getString(R.string.url_backend) + "setPushNotificationToken?client=fcm";
 
@@ -233,7 +231,7 @@ public class Fcm {
 						// sends.
 						long registerTimestamp = System.currentTimeMillis() / 1000L;
 						sharedPref.edit()
-								.putInt(context.getString(R.string.pref_gcm_status), io.valralor.android.dev.push.Fcm.STATUS_ENABLED)
+								.putInt(context.getString(R.string.pref_gcm_status), STATUS_ENABLED)
 								.putLong(context.getString(R.string.pref_gcm_timestamp), registerTimestamp)
 								.putString(context.getString(R.string.pref_gcm_regid), token)
 								.commit();

@@ -108,7 +108,6 @@ public class ImageNotificationTask extends AsyncTask<String, Void, Bitmap> {
     private void postImageNotification(ImageNotificationResult result) {
 
         try {
-            Context context = this.context;
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Using the notification id as the request code keeps each notification's
@@ -152,7 +151,7 @@ public class ImageNotificationTask extends AsyncTask<String, Void, Bitmap> {
             Uri soundUri = null;
             // Sound plays only when the "sound" extra equals "on", ignoring case. Otherwise
             // soundUri stays null and the silent channel is chosen below.
-            if (!TextUtils.isEmpty(intent.getStringExtra("sound")) && intent.getStringExtra("sound").equalsIgnoreCase("on")) {
+            if (!TextUtils.isEmpty(intent.getStringExtra(ReceivingService.SOUND)) && intent.getStringExtra(ReceivingService.SOUND).equalsIgnoreCase("on")) {
                 soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             }
 

@@ -60,8 +60,8 @@ public class ReceivingService extends FirebaseMessagingService {
      * Every failure inside, including a missing key that makes a string null, is caught and
      * logged, so a bad payload is silently dropped.
      */
-    public static void sendToApp(Bundle extras, Context mContext) {
-        new Fcm(mContext);
+    public static void sendToApp(Bundle extras, Context context) {
+        new Fcm(context);
         try {
             //check extras
             if (extras.isEmpty() || !extras.containsKey("notificationType")) {
@@ -84,20 +84,13 @@ public class ReceivingService extends FirebaseMessagingService {
                 return;
             }
 
-            String text;
-            String sound;
-
-            for (String key : extras.keySet()) {
-                extras.get(key);
-            }
-
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-            String PREF_LAST_NOTIFICATION_HASH = App.getContext().getString(R.string.pref_last_notification_hash);
-            int lastHash = prefs.getInt(PREF_LAST_NOTIFICATION_HASH, 0);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            String lastHashKey = App.getContext().getString(R.string.pref_last_notification_hash);
+            int lastHash = prefs.getInt(lastHashKey, 0);
 
             //get data from the extra bundle which android FCM saves
-            String title = extras.getString("title");
-            text = extras.getString("text");
+            String title = extras.getString(TITLE);
+            String text = extras.getString(TEXT);
 
             String udid = extras.getString("udid");
             String url = extras.getString("url");
@@ -115,7 +108,7 @@ public class ReceivingService extends FirebaseMessagingService {
             }
             // Stored before the notification is built, so a payload that later fails or is stopped
             // still blocks its next identical copy.
-            prefs.edit().putInt(PREF_LAST_NOTIFICATION_HASH, hash).apply();
+            prefs.edit().putInt(lastHashKey, hash).apply();
 
             final Intent notificationIntent = new Intent();
             String time = Long.toString(System.currentTimeMillis());
@@ -123,7 +116,7 @@ public class ReceivingService extends FirebaseMessagingService {
             // carries its own extras instead of reusing an earlier one.
             notificationIntent.setAction(time);
 
-            sound = extras.getString(SOUND);
+            String sound = extras.getString(SOUND);
             notificationIntent.putExtra(SOUND, sound);
 
             int notificationId = -1;
@@ -134,43 +127,43 @@ public class ReceivingService extends FirebaseMessagingService {
                 // A non-numeric id throws here and the notification is dropped.
                 notificationId = Integer.valueOf(notificationIdString);
 
-                FcmStopFilter fcmStopFilter = new FcmStopFilter(mContext);
+                FcmStopFilter fcmStopFilter = new FcmStopFilter(context);
                 if (fcmStopFilter.isStopped(notificationId)) return;
             }
 
             if (notificationType.equals("article") || notificationType.equals("article_live_score")) {
-                notificationIntent.setClass(mContext, ActReaderWebPage.class);
+                notificationIntent.setClass(context, ActReaderWebPage.class);
                 notificationIntent.putExtra("udid", udid);
 
-                if (imageUrl != null && imageUrl.equals("") == false)
-                    new ImageNotificationTask(mContext, notificationIntent, notificationId, title, text, imageUrl, extras.getString("jsonUrl"), notificationType.equals("article_live_score")).execute();
-                else postNotification(notificationIntent, mContext, title, text);
+                if (imageUrl != null && !imageUrl.equals(""))
+                    new ImageNotificationTask(context, notificationIntent, notificationId, title, text, imageUrl, extras.getString("jsonUrl"), notificationType.equals("article_live_score")).execute();
+                else postNotification(notificationIntent, context, title, text);
             } else if (notificationType.equals("url") || notificationType.equals("url_live_score")) {
-                notificationIntent.setClass(mContext, ActWebBrowser.class);
+                notificationIntent.setClass(context, ActWebBrowser.class);
                 notificationIntent.putExtra("url", url);
 
-                if (imageUrl != null && imageUrl.equals("") == false)
-                    new ImageNotificationTask(mContext, notificationIntent, notificationId, title, text, imageUrl, extras.getString("jsonUrl"), notificationType.equals("url_live_score")).execute();
-                else postNotification(notificationIntent, mContext, title, text);
+                if (imageUrl != null && !imageUrl.equals(""))
+                    new ImageNotificationTask(context, notificationIntent, notificationId, title, text, imageUrl, extras.getString("jsonUrl"), notificationType.equals("url_live_score")).execute();
+                else postNotification(notificationIntent, context, title, text);
             } else if (notificationType.equals("storefront_live_score")) {
-                notificationIntent.setClass(mContext, ActMain.class);
+                notificationIntent.setClass(context, ActMain.class);
                 // This type always goes to the image task, even with no image url.
-                new ImageNotificationTask(mContext, notificationIntent, notificationId, title, text, imageUrl, extras.getString("jsonUrl"), true).execute();
+                new ImageNotificationTask(context, notificationIntent, notificationId, title, text, imageUrl, extras.getString("jsonUrl"), true).execute();
             } else {
-                notificationIntent.setClass(mContext, ActMain.class);
-                postNotification(notificationIntent, mContext, title, text);
+                notificationIntent.setClass(context, ActMain.class);
+                postNotification(notificationIntent, context, title, text);
             }
         } catch (Exception e) {
             Log.e(TAG, "error decoding notification: " + e.toString());
         }
     }
 
-    private static void postNotification(Intent notificationIntent, Context mContext, String title, String text) {
+    private static void postNotification(Intent notificationIntent, Context context, String title, String text) {
 
-        NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Request code 0 with FLAG_ONE_SHOT; intents stay apart only through the unique action set
         // by the caller.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri soundUri = null;
         // Sound plays only when the payload's sound value is "on", in any case; otherwise the
@@ -179,20 +172,20 @@ public class ReceivingService extends FirebaseMessagingService {
             soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(mContext, NotificationChannels.getDefaultChannelId())
+                new NotificationCompat.Builder(context, NotificationChannels.getDefaultChannelId())
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentTitle(title)
-                        .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher))
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                         .setContentText(text)
                         .setAutoCancel(true)
-                        .setLights(mContext.getResources().getColor(R.color.notification_light_color), 100, 900)
+                        .setLights(context.getResources().getColor(R.color.notification_light_color), 100, 900)
                         .setVibrate(new long[]{0, 200})
                         .setSound(soundUri)
                         .setContentIntent(pendingIntent);
 
         // A random id, so notifications never replace each other; two can collide only by chance.
         manager.notify((int) Math.round(Math.random() * 987654321), builder.build());
-        FirebaseAnalytics.logEvent(mContext, "notification_receive");
+        FirebaseAnalytics.logEvent(context, "notification_receive");
     }
 }

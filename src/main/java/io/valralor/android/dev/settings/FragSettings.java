@@ -105,7 +105,7 @@ public class FragSettings extends Fragment {
 		private void refreshAll(boolean isChecked, ViewGroup settingsTopicNotificationsHolder) {
 			for (int i = 0; i < settingsTopicNotificationsHolder.getChildCount(); i++) {
 				View  view     = settingsTopicNotificationsHolder.getChildAt(i);
-				CheckBox checkBox = view.findViewById(com.facebook.R.id.checkbox);
+				CheckBox checkBox = view.findViewById(R.id.checkbox);
 				checkBox.setOnCheckedChangeListener(null);
 				checkBox.setChecked(isChecked);
 				checkBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)checkBox.getTag());
@@ -231,7 +231,7 @@ public class FragSettings extends Fragment {
 			// fetched as the holder's last child.
 			getLayoutInflater().inflate(R.layout.notification_topic_item, settingsTopicNotificationsHolder);
 			ViewGroup view = (ViewGroup) settingsTopicNotificationsHolder.getChildAt(settingsTopicNotificationsHolder.getChildCount() - 1);
-			CheckBox checkBox     = view.findViewById(com.facebook.R.id.checkbox);
+			CheckBox checkBox     = view.findViewById(R.id.checkbox);
 			checkBox.setText(topic.getName());
 			checkBox.setChecked(topic.isEnabled());
 			final ViewGroup         subtopicsView = view.findViewById(R.id.subtopics_holder);
@@ -248,8 +248,8 @@ public class FragSettings extends Fragment {
 					// These child listeners stay attached, so each child that actually changes
 					// state runs its own listener, which cascades further down.
 					for (int i=0;i<subtopicsView.getChildCount();i++){
-						CheckBox checkBox1 = subtopicsView.getChildAt(i).findViewById(com.facebook.R.id.checkbox);
-						checkBox1.setChecked(isChecked);
+						CheckBox subtopicCheckBox = subtopicsView.getChildAt(i).findViewById(R.id.checkbox);
+						subtopicCheckBox.setChecked(isChecked);
 					}
 					checkIfAllSelected();
 				}
@@ -578,9 +578,9 @@ public class FragSettings extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Any Fcm status of 1 or more counts as enabled, and the state is then redrawn from the
-		// fresh flag.
-		pushNotificationEnabled = fcm != null && fcm.checkStatus() >= 1;
+		// Any Fcm status of STATUS_ENABLED or more counts as enabled, and the state is then
+		// redrawn from the fresh flag.
+		pushNotificationEnabled = fcm != null && fcm.checkStatus() >= Fcm.STATUS_ENABLED;
 		drawCurrentNotificationState();
 	}
 

@@ -105,13 +105,12 @@ public class BottomNavigationView extends LinearLayout {
     }
 
     /**
-     * Index 4 is assumed to be the More tab, matching mMaximumVisibleItems of 5; changing the
-     * maximum means changing these literals too.
+     * The last visible tab, at mMaximumVisibleItems - 1, is the More tab.
      */
     private void setSelected(int indexOfChild) {
         selectedIndex = indexOfChild;
         if (listener != null) {
-            if (indexOfChild == 4) {
+            if (indexOfChild == mMaximumVisibleItems - 1) {
                 listener.showMore(popupItems);
             } else {
                 listener.onSelected(indexOfChild);
@@ -120,8 +119,8 @@ public class BottomNavigationView extends LinearLayout {
 
         for (int i = 0; i < getChildCount(); i++) {
             // When More is selected, the More tab stays highlighted.
-            if (indexOfChild >= mMaximumVisibleItems - 1 && i == 4) {
-                getChildAt(4).setSelected(true);
+            if (indexOfChild >= mMaximumVisibleItems - 1 && i == mMaximumVisibleItems - 1) {
+                getChildAt(i).setSelected(true);
             } else {
                 getChildAt(i).setSelected(i == indexOfChild);
             }

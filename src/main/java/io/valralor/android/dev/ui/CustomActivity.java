@@ -21,7 +21,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import io.valralor.android.dev.ActMain;
 import io.valralor.android.dev.App;
+import io.valralor.android.dev.drawer.FragNavigationDrawer;
 import io.valralor.android.dev.mySaved.FragAuthorizedMyIssues;
+import io.valralor.android.dev.push.ReceivingService;
 import io.valralor.android.dev.utils.FONT_SIZE;
 import io.valralor.android.dev.utils.FirebaseAnalytics;
 import io.valralor.android.mwDev.R;
@@ -45,7 +47,7 @@ public class CustomActivity extends AppCompatActivity {
         // The "sound" extra is taken to mean the activity was opened from a notification, and that
         // is logged.
         if(getIntent().getExtras() != null){
-            if(getIntent().getExtras().containsKey("sound")){
+            if(getIntent().getExtras().containsKey(ReceivingService.SOUND)){
                 FirebaseAnalytics.logEvent(this, "notification_open");
             }
         }
@@ -173,11 +175,11 @@ public class CustomActivity extends AppCompatActivity {
     }
 
     /**
-     * Only position 22 is handled; every other position does nothing here.
+     * Only DRAWER_AUTHORIZED_CONTENT is handled; every other position does nothing here.
      */
     protected void onNavigationDrawerItemSelected(int position) {
         switch (position) {
-            case 22:
+            case FragNavigationDrawer.DRAWER_AUTHORIZED_CONTENT:
                 ActForFragment.start(this, FragAuthorizedMyIssues.class);
                 return;
         }

@@ -75,23 +75,23 @@ public class MobileAdView extends RelativeLayout {
         });
         adView.loadAd(new PublisherAdRequest.Builder().build());
 
-        final PublisherInterstitialAd mPublisherInterstitialAd = new PublisherInterstitialAd(getContext());
-        mPublisherInterstitialAd.setAdUnitId("/YOUR_NETWORK_CODE/App_takeover_1x1");
+        final PublisherInterstitialAd interstitialAd = new PublisherInterstitialAd(getContext());
+        interstitialAd.setAdUnitId("/YOUR_NETWORK_CODE/App_takeover_1x1");
         // The listener is set after loadAd; with a cached or fast load, onAdLoaded could fire
         // before it is set and the ad would not be shown.
-        mPublisherInterstitialAd.loadAd(new PublisherAdRequest.Builder().build());
+        interstitialAd.loadAd(new PublisherAdRequest.Builder().build());
 
-        mPublisherInterstitialAd.setAdListener(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.d(TAG, "Interstitial Ad Failed To Load: " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Log.d(TAG, "Interstitial Ad Failed To Load: " + errorCode);
             }
 
             @Override
             public void onAdLoaded() {
                 Log.d(TAG, "Interstitial Ad Loaded.");
                 // Shown immediately on load, without waiting for a user action.
-                mPublisherInterstitialAd.show();
+                interstitialAd.show();
             }
         });
     }

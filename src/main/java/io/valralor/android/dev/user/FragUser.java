@@ -56,10 +56,6 @@ import java.util.Map;
  */
 public class FragUser extends Fragment {
 
-    /**
-     * Tag used by registerGCM logging; the other log calls in this class pass literal tags
-     * instead.
-     */
     private static final String TAG = "FragUser";
 
     private OnFragmentInteractionListener listener;
@@ -75,7 +71,7 @@ public class FragUser extends Fragment {
     private EditText editEmail;
     private EditText editPassword;
     private boolean isLogged;
-    private CallbackManager cm;
+    private CallbackManager callbackManager;
 
     /**
      * Public constant not read anywhere in this class; password encoding goes through
@@ -167,7 +163,7 @@ public class FragUser extends Fragment {
         progressOverlay = v.findViewById(R.id.progress_overlay);
 
         // The Facebook button is only built when the feature flag is on and an app id is
-        // configured. Otherwise cm stays null.
+        // configured. Otherwise callbackManager stays null.
         if (getResources().getBoolean(R.bool.user_facebook_enabled) && !getString(R.string.facebook_app_id).equals("")) {
             initFbButton(v, inflater, container);
         }
@@ -195,13 +191,13 @@ public class FragUser extends Fragment {
      * @param container
      */
     private void initFbButton(View v, LayoutInflater inflater, ViewGroup container) {
-        View v2 = inflater.inflate(R.layout.fragment_user_fb_button, container, false);
+        View fbButton = inflater.inflate(R.layout.fragment_user_fb_button, container, false);
         FrameLayout holder = v.findViewById(R.id.fb_button_holder);
-        holder.addView(v2);
+        holder.addView(fbButton);
 
         // The same CallbackManager must be used for registerCallback and onActivityResult, or the
         // login result never reaches the callback.
-        cm = CallbackManager.Factory.create();
+        callbackManager = CallbackManager.Factory.create();
         LoginButton fb = v.findViewById(R.id.auth_button_fb);
         // The single string holds both names with a comma inside it, so this list has one element,
         // not two.
@@ -209,7 +205,7 @@ public class FragUser extends Fragment {
 
         // Registration is on the LoginManager singleton, so a successful Facebook login ends in
         // sendFbTokenToBackend from this fragment.
-        LoginManager.getInstance().registerCallback(cm,
+        LoginManager.getInstance().registerCallback(callbackManager,
                 new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
@@ -246,7 +242,7 @@ public class FragUser extends Fragment {
     public void userLoggedClose() {
         // Push registration is refreshed before the storefront reloads, so the device is
         // re-registered for the now logged-in user.
-        registerGCM();
+        registerFcm();
         // The storefront reloads only while this screen is still shown.
         if (getActivity() != null) {
             ((ActMain)getActivity()).loadDefaultStorefront();
@@ -270,11 +266,11 @@ public class FragUser extends Fragment {
                 new Response.Listener<EntityJsonRpcResponse>() {
                     @Override
                     public void onResponse(EntityJsonRpcResponse response) {
-                        Log.e("FragUser", "response GSON: " + response.jsonrpc + " " + response.id);
+                        Log.e(TAG, "response GSON: " + response.jsonrpc + " " + response.id);
                         // A null result means failure. The code assumes error is then non-null,
                         // otherwise the error log line throws.
                         if (response.result == null) {
-                            Log.e("FragUser", "error" + response.error.code + " " + response.error.message);
+                            Log.e(TAG, "error" + response.error.code + " " + response.error.message);
                             Toast.makeText(App.getContext(), CommError.errorCodeToString(response.error.code), Toast.LENGTH_LONG).show();
 
                         }
@@ -296,16 +292,16 @@ public class FragUser extends Fragment {
      * Public so the button handler can call it; the result comes back through onActivityResult.
      */
     public void facebookLogin() {
-        Log.e("FragUser", "fb login");
+        Log.e(TAG, "fb login");
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // cm is only set when initFbButton ran. With Facebook disabled this line throws a
-        // NullPointerException for any activity result.
-        cm.onActivityResult(requestCode, resultCode, data);
+        // callbackManager is only set when initFbButton ran. With Facebook disabled this line
+        // throws a NullPointerException for any activity result.
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -374,12 +370,12 @@ public class FragUser extends Fragment {
                 new Response.Listener<EntityJsonRpcResponse>() {
                     @Override
                     public void onResponse(EntityJsonRpcResponse response) {
-                        Log.e("FragUser", "logout response GSON: " + response.jsonrpc + " " + response.id);
+                        Log.e(TAG, "logout response GSON: " + response.jsonrpc + " " + response.id);
                         if (response.result == null) {
-                            Log.e("FragUser", "error" + response.error.code + " " + response.error.message);
+                            Log.e(TAG, "error" + response.error.code + " " + response.error.message);
                             //unauthorized, id=801
                             if (response.error.code == 801) {
-                                Log.e("FragUser", "unauthorized, logout");
+                                Log.e(TAG, "unauthorized, logout");
                                 deleteToken();
                                 checkIsLogged();
                             }
@@ -388,7 +384,7 @@ public class FragUser extends Fragment {
                             }
                         }
                         else {
-                            Log.e("FragUser", "logout no error");
+                            Log.e(TAG, "logout no error");
                             deleteToken();
                             checkIsLogged();
                         }
@@ -412,9 +408,9 @@ public class FragUser extends Fragment {
                 new Response.Listener<EntityJsonRpcResponse>() {
                     @Override
                     public void onResponse(EntityJsonRpcResponse response) {
-                        Log.e("FragUser", "response GSON: " + response.jsonrpc + " " + response.id);
+                        Log.e(TAG, "response GSON: " + response.jsonrpc + " " + response.id);
                         if (response.result == null) {
-                            Log.e("FragUser", "error" + response.error.code + " " + response.error.message);
+                            Log.e(TAG, "error" + response.error.code + " " + response.error.message);
 
                             Toast.makeText(App.getContext(), CommError.errorCodeToString(response.error.code), Toast.LENGTH_LONG).show();
 
@@ -530,10 +526,10 @@ public class FragUser extends Fragment {
         sendScreenView();
     }
 
-    private void registerGCM() {
+    private void registerFcm() {
         Fcm fcm = new Fcm(App.getContext());
-        // status 1: push messages enabled, resend registration
-        if (fcm.checkStatus() == 1) {
+        // push messages enabled, resend registration
+        if (fcm.checkStatus() == Fcm.STATUS_ENABLED) {
             Log.e(TAG, "Fcm enabled, resend");
             fcm.resetTimestamp();
             fcm.appStart();

@@ -42,8 +42,7 @@ public class FragUserAccessCode extends DialogFragment {
 
 
     public static FragUserAccessCode newInstance() {
-        FragUserAccessCode fragment = new FragUserAccessCode();
-        return fragment;
+        return new FragUserAccessCode();
     }
 
 

@@ -37,8 +37,7 @@ public class FragUserAccessCodeLoggedIn extends DialogFragment {
 
 
     public static FragUserAccessCodeLoggedIn newInstance() {
-        FragUserAccessCodeLoggedIn fragment = new FragUserAccessCodeLoggedIn();
-        return fragment;
+        return new FragUserAccessCodeLoggedIn();
     }
 
 

@@ -37,8 +37,7 @@ public class FragUserPasswordReset  extends DialogFragment {
 
 
     public static FragUserPasswordReset newInstance() {
-        FragUserPasswordReset fragment = new FragUserPasswordReset();
-        return fragment;
+        return new FragUserPasswordReset();
     }
 
     @Override

@@ -42,8 +42,7 @@ public class FragUserRegistration extends DialogFragment {
 
 
     public static FragUserRegistration newInstance() {
-        FragUserRegistration fragment = new FragUserRegistration();
-        return fragment;
+        return new FragUserRegistration();
     }
 
     @Override

@@ -20,30 +20,29 @@ public class DateTimeFormatter {
         // Uses the device time zone, so the weekday can differ from the one in the source string.
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        return dayOfWeek;
+        return calendar.get(Calendar.DAY_OF_WEEK);
     }
 
     public static String dayOfWeekString(Date date) {
         int dayOfWeek = dayOfWeekInt(date);
         int resId;
         switch (dayOfWeek) {
-            case 1:
+            case Calendar.SUNDAY:
                 resId = R.string.day1;
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 resId = R.string.day2;
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 resId = R.string.day3;
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 resId = R.string.day4;
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 resId = R.string.day5;
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 resId = R.string.day6;
                 break;
             // DAY_OF_WEEK is only ever 1 to 7, so the default case stands for 7, Saturday.
@@ -51,9 +50,7 @@ public class DateTimeFormatter {
                 resId = R.string.day7;
         }
 
-        String translate = App.getContext().getResources().getString(resId);
-
-        return translate;
+        return App.getContext().getResources().getString(resId);
     }
 
 
@@ -61,12 +58,12 @@ public class DateTimeFormatter {
      * Returns e.g. "31.01.2020, " followed by the localized weekday, or an empty string if the
      * input does not parse.
      */
-    public static String longDateFromString(String editText) {
+    public static String longDateFromString(String dateString) {
         SimpleDateFormat format = new SimpleDateFormat(INPUT_DATE_FORMAT);
         SimpleDateFormat formatOutput = new SimpleDateFormat("dd.MM.yyyy");
         String result = "";
         try {
-            Date date = format.parse(editText);
+            Date date = format.parse(dateString);
             result = formatOutput.format(date);
             result += ", "+dayOfWeekString(date);
         } catch (Exception ex)
@@ -78,12 +75,12 @@ public class DateTimeFormatter {
     /**
      * Returns only day and month, e.g. "31.01.", or an empty string on bad input.
      */
-    public static String dateFromString(String editText) {
+    public static String dateFromString(String dateString) {
         SimpleDateFormat format = new SimpleDateFormat(INPUT_DATE_FORMAT);
         SimpleDateFormat formatOutput = new SimpleDateFormat("dd.MM.");
         String result = "";
         try {
-            Date date = format.parse(editText);
+            Date date = format.parse(dateString);
             result = formatOutput.format(date);
         } catch (Exception ex)
         {

@@ -25,8 +25,7 @@ public class DrawableUtils {
 
             // getIdentifier returns 0 for an unknown name, and the exception that follows is
             // caught below.
-            Drawable res = ContextCompat.getDrawable(context, imageResource);
-            return res;
+            return ContextCompat.getDrawable(context, imageResource);
         } catch (Exception ex) {
             return null;
         }

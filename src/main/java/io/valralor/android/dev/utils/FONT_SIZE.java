@@ -14,8 +14,8 @@ public enum FONT_SIZE {
     int zoom;
     String name;
 
-    FONT_SIZE(int z) {
-        this.zoom = z;
+    FONT_SIZE(int zoom) {
+        this.zoom = zoom;
     }
 
     /**

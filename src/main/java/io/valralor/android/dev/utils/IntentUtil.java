@@ -44,8 +44,8 @@ public class IntentUtil {
 
 
         Intent sendIntent = new Intent();
-        sendIntent.setAction(sendIntent.ACTION_SEND);
-        sendIntent.putExtra(sendIntent.EXTRA_TEXT, shareMessage);
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
         sendIntent.setType("text/plain");
 
         // The share is logged to analytics right after the chooser opens, whether or not the user
@@ -63,7 +63,7 @@ public class IntentUtil {
      */
     public interface ResponseListener {
         void onStart();
-        void onEnd(EntityDeeplinkItem articleId);
+        void onEnd(EntityDeeplinkItem deeplinkItem);
     }
 
     /**
@@ -100,7 +100,7 @@ public class IntentUtil {
                                     try {
                                         // A result that does not match EntityDeeplinkItem gives
                                         // null rather than an exception.
-                                        deeplinkItem = (new Gson()).fromJson(response.result, EntityDeeplinkItem.class);
+                                        deeplinkItem = new Gson().fromJson(response.result, EntityDeeplinkItem.class);
                                     } catch (Exception ex) {
                                         // do nothing
                                     }

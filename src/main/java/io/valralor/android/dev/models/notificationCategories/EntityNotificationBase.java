@@ -17,10 +17,7 @@ public class EntityNotificationBase {
         return topic;
     }
 
-    /**
-     * Returns a boxed Boolean from a primitive field, so the value is never null.
-     */
-    public Boolean isEnabled() {
+    public boolean isEnabled() {
         return isEnabled;
     }
 

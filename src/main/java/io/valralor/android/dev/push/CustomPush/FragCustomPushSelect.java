@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * toggle them.
  */
 public class FragCustomPushSelect extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_TITLE = "param1";
 
     private static final String TAG = "FragCustomPushSelect";
     private String mTitle;
@@ -64,7 +64,7 @@ public class FragCustomPushSelect extends Fragment {
     public static FragCustomPushSelect newInstance(String title) {
         FragCustomPushSelect fragment = new FragCustomPushSelect();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, title);
+        args.putString(ARG_TITLE, title);
         fragment.setArguments(args);
         return fragment;
     }
@@ -73,7 +73,7 @@ public class FragCustomPushSelect extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mTitle = getArguments().getString(ARG_PARAM1);
+            mTitle = getArguments().getString(ARG_TITLE);
             FirebaseAnalytics.sendScreen(getActivity(), mTitle);
         }
 
