@@ -97,7 +97,8 @@ class AdapterMySavedIssues extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void clickedOnItem(int pos) {
-        // Type 2 ids are parsed as a long issue UDID; type 4 ids go to the web page reader as-is.
+        // Replica issue ids are parsed as a long issue UDID; article ids go to the web page reader
+        // as-is.
         // Null ids are ignored.
         EntityMySavedListItem item = savedItems.items.get(pos);
         if(item.type == EntityMySavedListItem.TYPE_REPLICA_ISSUE){

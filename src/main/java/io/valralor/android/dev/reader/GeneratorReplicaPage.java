@@ -35,22 +35,22 @@ public class GeneratorReplicaPage {
         // The ratio branches only run when both w and h are non-zero, which also keeps the
         // division by h safe; otherwise both offsets stay 0.
         if (w != 0 && h != 0) {
-            float v = (float) node_w / (float) node_h;
-            float v2 = (float) w / (float) h;
+            float pageRatio = (float) node_w / (float) node_h;
+            float areaRatio = (float) w / (float) h;
             // The area is wider than the page, so the page is padded left and right. Example: node
-            // 1000x1400 and area 1200x800 give v 0.714 and v2 1.5; computed is 2100, which is
-            // capped at 1800, so page_l is round(400 + 0.5) = 401.
-            if (v < v2) {
-                float computed = v2 / v * node_w;
+            // 1000x1400 and area 1200x800 give pageRatio 0.714 and areaRatio 1.5; computed is
+            // 2100, which is capped at 1800, so page_l is round(400 + 0.5) = 401.
+            if (pageRatio < areaRatio) {
+                float computed = areaRatio / pageRatio * node_w;
                 float max = 1.8f * node_w;
                 page_l = Math.round(((computed > max ? max : computed) - node_w) / 2f + 0.5f);
             }
 
             // The area is taller than the page, so the page is pushed down. Example: node
-            // 1000x1000 and area 600x1000 give v 1 and v2 0.6; 0.6 times 1000 is 600, so page_t is
-            // round(200 + 0.5) = 201. Equal ratios leave both offsets at 0.
-            if (v > v2) {
-                page_t = Math.round(-(v2 / v * node_h - node_h) / 2f + 0.5f);
+            // 1000x1000 and area 600x1000 give pageRatio 1 and areaRatio 0.6; 0.6 times 1000 is
+            // 600, so page_t is round(200 + 0.5) = 201. Equal ratios leave both offsets at 0.
+            if (pageRatio > areaRatio) {
+                page_t = Math.round(-(areaRatio / pageRatio * node_h - node_h) / 2f + 0.5f);
             }
         }
 
